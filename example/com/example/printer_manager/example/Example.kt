@@ -6,7 +6,9 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.telephony.TelephonyManager
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -25,7 +27,8 @@ import java.io.File
  * Lines starting with @ set what belongs to the host device before or between calls:
  * `@model NAME` (Build.MODEL, before the first call), `@set NAME VALUE` (a setting of a stand-in),
  * `@installer PACKAGE`, `@sim MCCMNC`, `@paired ADDRESS NAME`, `@found ADDRESS NAME` (a device found by
- * discovery), `@service PACKAGE/CLASS BINDER_CLASS` (a bound service), `@wait MS`. `#` starts a comment.
+ * discovery), `@service PACKAGE/CLASS BINDER_CLASS` (a bound service), `@scanner VALUE` (the scanner app answers
+ * the next scan with VALUE), `@wait MS`. `#` starts a comment.
  */
 @RunWith(RobolectricTestRunner::class)
 class Example {
@@ -42,7 +45,7 @@ class Example {
             when (word) {
                 "@model" -> ShadowBuild.setModel(rest)
                 "@set" -> System.setProperty(rest.substringBefore(' '), rest.substringAfter(' '))
-                "@installer" -> shadowOf(app.packageManager).setInstallerPackageName(app.packageName, rest)
+                "@installer" -> app.packageManager.setInstallerPackageName(app.packageName, rest)
                 "@sim" -> shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperator(rest)
                 "@paired" -> shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
                     setOf(device(rest, BluetoothDevice.BOND_BONDED)) + BluetoothAdapter.getDefaultAdapter().bondedDevices)
@@ -51,6 +54,12 @@ class Example {
                 "@service" -> shadowOf(app).setComponentNameAndServiceForBindService(
                     ComponentName.unflattenFromString(rest.substringBefore(' ')),
                     Class.forName(rest.substringAfter(' ')).getDeclaredConstructor().newInstance() as IBinder)
+                "@scanner" -> Handler(Looper.getMainLooper()).post {
+                    val activity = host!!.activity
+                    val started = shadowOf(activity).nextStartedActivityForResult
+                    host!!.binding.onActivityResult(started.requestCode, Activity.RESULT_OK,
+                        Intent().putExtra("data", arrayListOf(hashMapOf("TYPE" to "QR_CODE", "VALUE" to rest))))
+                }
                 "@wait" -> (host ?: attach().also { host = it }).pause(rest.toLong())
                 else -> {
                     val h = host ?: attach().also { host = it }

@@ -7,9 +7,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 import androidx.versionedparcelable.ParcelImpl;
+import androidx.versionedparcelable.VersionedParcelable;
 
 /**
- * Provides helper methods for accessing {@link ParcelType} objects from
+ * Provides helper methods for accessing {@link VersionedParcelable} objects from
  * {@link Bundle Bundles} and {@link Parcelable} objects.
  */
 
@@ -25,7 +26,7 @@ public class VersionedParcels {
 	 */
 	@SuppressWarnings("unchecked")
 	@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
-	public static <T extends ParcelType> T unwrap(Parcelable p) {
+	public static <T extends VersionedParcelable> T unwrap(Parcelable p) {
 		// Only ParcelImpl wrappers can be unwrapped. Anything else, including null, gives
 		// IllegalArgumentException.
 		if (p instanceof ParcelImpl) {
@@ -43,7 +44,7 @@ public class VersionedParcels {
 	 */
 	@SuppressWarnings("TypeParameterUnusedInFormals")
 	@Nullable
-	public static <T extends ParcelType> T readFromBundle(@NonNull Bundle b, @NonNull String key) {
+	public static <T extends VersionedParcelable> T readFromBundle(@NonNull Bundle b, @NonNull String key) {
 		// Any RuntimeException, including a wrong stored type or a failed unwrap, ends in null.
 		try {
 			// The outer bundle holds an inner Bundle under the key, and that inner Bundle holds

@@ -75,10 +75,12 @@ import kotlin.concurrent.thread
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.items.c_2
-import app.items.g_2
-import printer.protocol.a_2
-import printer.protocol.b_2
+import org.apache.commons.net.ftp.FTP
+import org.apache.commons.net.ftp.FTPClient
+import org.apache.commons.net.ftp.FTPFile
+import app.printer.ThermalPrinter
+import printer.protocol.PrinterProtocol
+import printer.protocol.ProtocolAdapter
 
 @ExperimentalStdlibApi
 class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, PluginRegistry.ActivityResultListener {
@@ -110,9 +112,9 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
    var ticketsToSend: ArrayList<TicketImg> = ArrayList<TicketImg>();
 
    /*CLASES GENERALES DE IMPRESION PARA LOS MODELOS M58_II_SC28,DPP250, POS585DD*/
-   private var mProtocolAdapter: b_2? = null
-   private var mPrinterChannel: b_2.j_2? = null
-   private var mPrinter: a_2? = null
+   private var mProtocolAdapter: ProtocolAdapter? = null
+   private var mPrinterChannel: ProtocolAdapter.ProtocolChannel? = null
+   private var mPrinter: PrinterProtocol? = null
    private var mPrinterWizard: PrinterDevice? = null
    private var mutexPrintLock = ReentrantLock()
 
@@ -132,7 +134,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
    private val pos2ConnectV9Printers = ArrayList<String>()
    private val orangePhones = ArrayList<Int>()
 
-   private lateinit var context: Context
+   internal lateinit var context: Context
    private lateinit var activity: Activity
    private lateinit var channel: MethodChannel
    private lateinit var result: MethodChannel.Result
@@ -330,12 +332,14 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
    }
    @Synchronized private fun closePrinterConnection() {
       val printer = mPrinter
+      mPrinter = null
       if (printer != null) {
-         printer.k()
+         printer.release()
       }
       val protocol = mProtocolAdapter
+      mProtocolAdapter = null
       if (protocol != null) {
-         protocol.n()
+         protocol.close2()
       }
    }
    @Synchronized private fun closePrinterServer() {
@@ -402,32 +406,26 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
             val shareTickets = thread(start = false) {
                val typeLocal = PrintType.DPP_250;
                var offset =0;
-               do {
+               while(offset < ticketsToSend.size) {
                   val ticketToSend = ticketsToSend[offset] ?: null;
                   if(ticketToSend != null){
                      var byteArrayAll = ByteArray(0);
-                     ticketToSend.lines.forEach {
+                     ticketToSend.body.forEach {
                         when(it.type){
                            "img" ->{
-                              val bitmapImage = BitmapFactory.decodeFile(it.value)
+                              val bitmapImage = BitmapFactory.decodeFile(it.data)
                               if(bitmapImage != null){
                                  val byteArrayNew = IppPrintManager.bitmapToByteArray(bitmapImage, typeLocal);
-                                 byteArrayAll = ByteArray(byteArrayNew.size + byteArrayAll.size);
-                                 System.arraycopy(byteArrayNew, 0, byteArrayAll, 0, byteArrayNew.size);
-                                 System.arraycopy(byteArrayNew, 0, byteArrayAll, byteArrayNew.size, byteArrayNew.size);
+                                 byteArrayAll += byteArrayNew;
                               }
                               }
                            "barcode" ->{
-                              val byteArrayNew = IppPrintManager.bytesBarcode(it.value, typeLocal);
-                              byteArrayAll = ByteArray(byteArrayNew.size + byteArrayAll.size);
-                              System.arraycopy(byteArrayNew, 0, byteArrayAll, 0, byteArrayNew.size);
-                              System.arraycopy(byteArrayNew, 0, byteArrayAll, byteArrayNew.size, byteArrayNew.size);
+                              val byteArrayNew = IppPrintManager.bytesBarcode(it.data, typeLocal);
+                              byteArrayAll += byteArrayNew;
                               }
                            else ->{
-                              val byteArrayNew = IppPrintManager.bytesText(it.value, it.bold, it.height, typeLocal);
-                              byteArrayAll = ByteArray(byteArrayNew.size + byteArrayAll.size);
-                              System.arraycopy(byteArrayNew, 0, byteArrayAll, 0, byteArrayNew.size);
-                              System.arraycopy(byteArrayNew, 0, byteArrayAll, byteArrayNew.size, byteArrayNew.size);
+                              val byteArrayNew = IppPrintManager.bytesText(it.data, it.bold, it.size, typeLocal);
+                              byteArrayAll += byteArrayNew;
                            }
                         }
                      }
@@ -435,12 +433,14 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                         val file = File("$path/tmp-$offset-.tmp")
 
                         if(bitmapImageTmp !== null){
-                           val f = FileOutputStream(file);
-                           bitmapImageTmp.compress(Bitmap.CompressFormat.JPEG, 100, f);
+                           FileOutputStream(file).use { f ->
+                              bitmapImageTmp.compress(Bitmap.CompressFormat.JPEG, 100, f);
+                           }
                        }
                      }
                   offset ++;
-               } while(offset < headers.size() );
+               }
+               TicketPdfTask(path, this).invoke()
             }
             if (!shareTickets.isAlive) {
                shareTickets.start()
@@ -481,17 +481,17 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
             }
 
             val apk = File("$root/$fileName")
-            val client = c_2()
-            client.c(host, port)
-            client.s0(user, pass)
+            val client = FTPClient()
+            client.connect(host, port)
+            client.login(user, pass)
             Log.d(activityTAG, "ACTUALIZACION LOGUEDO CORRECTAMENTE")
-            client.a0(path)
-            val files: Array<g_2> = client.q0()
+            client.changeWorkingDirectory(path)
+            val files: Array<FTPFile> = client.listFiles()
             for (file in files){
-               Log.d(activityTAG, "ACTUALIZACION :::: "+file.a())
+               Log.d(activityTAG, "ACTUALIZACION :::: "+file.name)
             }
-            client.v0(2)
-            client.u0(fileName,  FileOutputStream(apk))
+            client.setFileType(FTP.BINARY_FILE_TYPE)
+            client.retrieveFile(fileName,  FileOutputStream(apk))
             Log.d(activityTAG, "ACTUALIZACION DESCARGADA CORRECTAMENTE")
             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(apk.extension)
             Log.d(activityTAG, "ACTUALIZACION file.extension::"+apk.extension+" mimeType::: "+mimeType)
@@ -509,7 +509,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
             }
 
             val intent = Intent(Intent.ACTION_VIEW)
-               .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+               .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
                .setDataAndType(uri, "application/vnd.android.package-archive")
             context.startActivity(intent)
          }catch (e:Exception){
@@ -942,11 +942,8 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                   Log.d(activityTAG, "jsonobj:::$jsonObjTicket")
                   val path = jsonObjTicket.get("address").asString
                   val printer = USBXprinterPOS(context, path,jsonObj)
+                  // The ticket prints from onServiceConnected, once the service is bound.
                   printer.bindService(context);
-                  val binder = printer.getBinder();
-                  if(binder != null){
-                     printer.connectAndPrintTicket(jsonObj);
-                  }
                }else if(printerType == PrintType.RK3288 ){
                   val jsonObjTicket = jsonObj.get("printer").asJsonObject
                   Log.d(activityTAG, "jsonobj:::$jsonObjTicket")
@@ -1047,12 +1044,11 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
    fun initPrinter(inputStream : InputStream, outputStream: OutputStream) {
       Log.d(activityTAG, "Initialize printer...")
       status("SUCCESS CONNECTION")
-      a_2.I(true)
-      u0.a_2.a(true)
-      mProtocolAdapter = b_2(inputStream, outputStream)
-      mPrinter = if (mProtocolAdapter!!.v()) {
+      PrinterProtocol.setDebug(true)
+      mProtocolAdapter = ProtocolAdapter(inputStream, outputStream)
+      mPrinter = if (mProtocolAdapter!!.isProtocolMode()) {
          Log.d(activityTAG,"Protocol mode is enabled")
-         mProtocolAdapter!!.H(object : b_2.k_2 {
+         mProtocolAdapter!!.setStateListener(object : ProtocolAdapter.PrinterStateListener {
             override fun onBatteryStateChanged(lowBattery: Boolean) {
                if (lowBattery) {
                   Log.d(activityTAG, "Low battery")
@@ -1080,13 +1076,13 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                }
             }
          })
-         mPrinterChannel = mProtocolAdapter!!.r(1);
-         a_2(mPrinterChannel!!.d(), mPrinterChannel!!.e())
+         mPrinterChannel = mProtocolAdapter!!.openChannel(1);
+         PrinterProtocol(mPrinterChannel!!.getInputStream(), mPrinterChannel!!.getOutputStream())
       } else {
          Log.d(activityTAG,"Protocol mode is disabled")
-         a_2(mProtocolAdapter!!.t(), mProtocolAdapter!!.u())
+         PrinterProtocol(mProtocolAdapter!!.getInputStream(), mProtocolAdapter!!.getOutputStream())
       }
-      mPrinter!!.H {
+      mPrinter!!.setDisconnectListener {
          initPrinterDisconnected()
       }
    }
@@ -1120,7 +1116,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
       context = flutterPluginBinding.applicationContext;
       channel = MethodChannel(flutterPluginBinding.binaryMessenger, "printer_manager")
       channel.setMethodCallHandler(this)
-      q3.a_2.e().s(true)
+      ThermalPrinter.getInstance().setLogEnabled(true)
 
       /*BLUETOOTH RECEIVER*/
       val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
@@ -1179,11 +1175,9 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
    }
 
    override fun onDetachedFromActivity() {
-      TODO("Not yet implemented")
    }
 
    override fun onDetachedFromActivityForConfigChanges() {
-      TODO("Not yet implemented")
    }
 
    override fun onDetachedFromEngine(@NonNull binding: FlutterPlugin.FlutterPluginBinding) {

@@ -15,6 +15,7 @@ import java.io.FileOutputStream
  * @property path Storage path to save ticket images
  * @property plugin [PrinterManagerPlugin] context
  */
+@OptIn(ExperimentalStdlibApi::class)
 internal class TicketPdfTask(
     private val path: String,
     private val plugin: PrinterManagerPlugin

@@ -8,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PluginTest {
@@ -22,7 +21,7 @@ class PluginTest {
 
     @Test
     fun isFromPlayStoreAnswersForTheInstaller() {
-        val packageManager = shadowOf(host.context.packageManager)
+        val packageManager = host.context.packageManager
         packageManager.setInstallerPackageName(host.context.packageName, "com.android.vending")
         assertEquals(true, host.call("isFromPlayStore").value)
         packageManager.setInstallerPackageName(host.context.packageName, "com.example.store")

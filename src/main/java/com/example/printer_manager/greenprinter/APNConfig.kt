@@ -112,7 +112,7 @@ class APNConfig(val context: Context) {
         return givenCon
     }
 
-    fun getJsonAPNList(): JSONArray {
+    val jsonAPNList: JSONArray get() {
         val jsonArray =JSONArray()
         // This is built from the defaults, not apnslist, so later changes to apnslist are not
         // reflected.

@@ -1,9 +1,9 @@
 package com.example.printer_manager.greenprinter
 
-import k4.a_2 as StateSubject
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
  * Being top-level, one instance is shared by all callers. It is created with "{}", an empty JSON
  * object string.
  */
-val signalObserver: StateSubject<String> = StateSubject.d<String>("{}")
+val signalObserver: BehaviorSubject<String> = BehaviorSubject.createDefault<String>("{}")

@@ -9,7 +9,7 @@ import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.Util
 import com.example.printer_manager.util.resizeBitmap
 import printer.protocol.PrinterProtocol
-import r2.JsonObject
+import com.google.gson.JsonObject
 import java.io.File
 
 /**
@@ -31,15 +31,15 @@ open class DP250Printer(mPrinter: PrinterProtocol?): Printer {
         super.closePrinter(context)
     }
 
-    override fun getPrinterName():String {
+    override val printerName: String get() {
         return "DPP-250"
     }
 
-    override fun getPrinterType():Int {
+    override val printerType: Int get() {
         return PrintType.DPP_250
     }
 
-    override fun getCharAmount():Int {
+    override val charAmount: Int get() {
         return 32
     }
 
@@ -71,14 +71,14 @@ open class DP250Printer(mPrinter: PrinterProtocol?): Printer {
             })!!
             image = Util.fondoBlancoLogo(resizeBitmap(image, 360, 161))
 
-            Log.d(getPrinterName(), "IMPRIMIENDOOOOOO:ENVIANDOIMAGEN " +
-                    "DP_250:printType:" + getPrinterType() + ": Print Image:" + pathImg)
+            Log.d(printerName, "IMPRIMIENDOOOOOO:ENVIANDOIMAGEN " +
+                    "DP_250:printType:" + printerType + ": Print Image:" + pathImg)
 
             val width = image.width
             val height = image.height
             val pixels = IntArray(width * height)
-            Log.d(getPrinterName(), "IMPRIMIENDOOOOOO:ENVIANDOIMAGEN 02 " +
-                    "DP_250:printerType:" + getPrinterType() + ": Print Image:" + pathImg)
+            Log.d(printerName, "IMPRIMIENDOOOOOO:ENVIANDOIMAGEN 02 " +
+                    "DP_250:printerType:" + printerType + ": Print Image:" + pathImg)
             // Pixels are copied out before recycle, because a recycled bitmap can no longer be
             // read.
             image.getPixels(pixels, 0, width, 0, 0, width, height)
@@ -86,8 +86,8 @@ open class DP250Printer(mPrinter: PrinterProtocol?): Printer {
             this.mPrinter!!.reset()
             this.mPrinter!!.flush()
             this.mPrinter!!.reset()
-            Log.d(getPrinterName(), "IMPRIMIENDOOOOOO:ENVIANDOIMAGEN 03 " +
-                    "DP_250:printerType:" + getPrinterType() + ": Print Image:" + pathImg)
+            Log.d(printerName, "IMPRIMIENDOOOOOO:ENVIANDOIMAGEN 03 " +
+                    "DP_250:printerType:" + printerType + ": Print Image:" + pathImg)
 
             this.mPrinter!!.printBitmap(pixels, width, height, 1, true)
 
@@ -95,7 +95,7 @@ open class DP250Printer(mPrinter: PrinterProtocol?): Printer {
             this.mPrinter!!.flush()
         }else{
             // A missing file is only logged and nothing is printed.
-            Log.d(getPrinterName(), "IMAGEN NO EXISTE:DPP-250:: Print Image:" + pathImg)
+            Log.d(printerName, "IMAGEN NO EXISTE:DPP-250:: Print Image:" + pathImg)
         }
     }
 
@@ -149,10 +149,10 @@ open class DP250Printer(mPrinter: PrinterProtocol?): Printer {
                     val mType = lineaObjeto.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt
                     if (mType == ItemType.TEMPLATE_TYPE_TXT || lineaObjeto.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_SEPARATOR) {
                         val line = Line(lineaObjeto, PrintType.DPP_250)
-                        this.printText(line.generatePrintData(getCharAmount()))
+                        this.printText(line.generatePrintData(charAmount))
                     }
                     else if (lineaObjeto.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
-                        val line = Line(lineaObjeto, getPrinterType())
+                        val line = Line(lineaObjeto, printerType)
                         // An image line prints only with exactly one path, and a code line only
                         // with exactly one non-empty value. Other line types are skipped.
                         if(line.text.size == 1) {
@@ -160,7 +160,7 @@ open class DP250Printer(mPrinter: PrinterProtocol?): Printer {
                         }
                     }
                     else if (lineaObjeto.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR) {
-                        val line = Line(lineaObjeto, getPrinterType())
+                        val line = Line(lineaObjeto, printerType)
                         if(line.text.size == 1 && line.text.get(0).length > 0) {
                             this.printBarcodeOrQRCode(line.text.get(0), typeBar)
                         }
@@ -181,7 +181,7 @@ open class DP250Printer(mPrinter: PrinterProtocol?): Printer {
                 mPrinter!!.flush()
             }
         } catch (e: Exception) {
-            Log.d(getPrinterName(), "ERROR IMPRIMIENDO TICKET")
+            Log.d(printerName, "ERROR IMPRIMIENDO TICKET")
             e.printStackTrace()
         }
     }

@@ -18,7 +18,7 @@ import com.example.printer_manager.util.OptionItem
 import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.Util
 import com.example.printer_manager.util.resizeBitmap
-import r2.JsonObject
+import com.google.gson.JsonObject
 import java.io.File
 
 /**
@@ -42,7 +42,7 @@ class GreenPrinter: Printer, IAIDLListener {
 
             AidlController.getInstance().startScanService(context, this)
         }catch(e: Exception){
-            Log.d(getPrinterName(), "No se conecto a hardware: mPrinterWizard")
+            Log.d(printerName, "No se conecto a hardware: mPrinterWizard")
             e.printStackTrace()
             // Any failure, including starting the scan service, leaves all three fields null, so
             // isConnected reports false.
@@ -66,15 +66,15 @@ class GreenPrinter: Printer, IAIDLListener {
         }
     }
 
-    override fun getPrinterName():String {
+    override val printerName: String get() {
         return "WIZAR-POS"
     }
 
-    override fun getPrinterType():Int {
+    override val printerType: Int get() {
         return PrintType.WIZAR_POS
     }
 
-    override fun getCharAmount():Int {
+    override val charAmount: Int get() {
         return 32
     }
 
@@ -123,14 +123,14 @@ class GreenPrinter: Printer, IAIDLListener {
                 inScaled = false
             })!!
             image = resizeBitmap(image, 360, 161)
-            Log.d(getPrinterName(), "IMPRIMIENDOOOOOO:WIZAR_POS:: " +
+            Log.d(printerName, "IMPRIMIENDOOOOOO:WIZAR_POS:: " +
                     "Print Image:" + pathImg)
             val format = Format()
             format.setParameter("align", "center")
             this.mPrinterWizard!!.printBitmap(format, Util.centrarLogo(image))
             this.mPrinterWizard!!.queryStatus()
         }else{
-            Log.d(getPrinterName(), "IMAGEN NO EXISTE:WIZAR_POS:: " +
+            Log.d(printerName, "IMAGEN NO EXISTE:WIZAR_POS:: " +
                     "Print Image:" + pathImg)
         }
     }
@@ -226,17 +226,17 @@ class GreenPrinter: Printer, IAIDLListener {
                         // Each line gets a fresh Format, and bold is always set on it explicitly,
                         // either true or false.
                         if ((line.options.get(0) as OptionItem).bold) {
-                            Log.d(getPrinterName(), "FORMAT BOLD WIZARDPOST:::true size:" + fSize + " nsize:" + nsize + " lnsize:" + (line.options.get(0) as OptionItem).fontsize)
+                            Log.d(printerName, "FORMAT BOLD WIZARDPOST:::true size:" + fSize + " nsize:" + nsize + " lnsize:" + (line.options.get(0) as OptionItem).fontsize)
                             format.setParameter("bold", "true")
                         }else{
-                            Log.d(getPrinterName(), "FORMAT BOLD WIZARDPOST:::false size:" + fSize + " nsize:" + nsize + " lnsize:" + (line.options.get(0) as OptionItem).fontsize)
+                            Log.d(printerName, "FORMAT BOLD WIZARDPOST:::false size:" + fSize + " nsize:" + nsize + " lnsize:" + (line.options.get(0) as OptionItem).fontsize)
                             format.setParameter("bold", "false")
                         }
 
                         // Text is wrapped to the width picked for its font size, not to the 32
                         // from getCharAmount.
                         val data = line.generatePrintData(lsize)
-                        Log.d(getPrinterName(), "DATA TO PRINT WIZARDPOST:::" + data)
+                        Log.d(printerName, "DATA TO PRINT WIZARDPOST:::" + data)
                         this.printText(data, format)
                     }
                     else if (lineaObjeto.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
@@ -263,7 +263,7 @@ class GreenPrinter: Printer, IAIDLListener {
                 this.mPrinterWizard!!.close()
             }
         } catch (e: Exception) {
-            Log.d(getPrinterName(), "ERROR IMPRIMIENDO TICKET")
+            Log.d(printerName, "ERROR IMPRIMIENDO TICKET")
             e.printStackTrace()
         }
     }

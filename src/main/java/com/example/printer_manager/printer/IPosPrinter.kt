@@ -56,11 +56,11 @@ class IPosPrinter: Printer {
             val bitmap = BitmapFactory.decodeStream(`in`, null, opts)
             var b1 = resizeBitmap(bitmap!!, 360, 161)
 
-            Log.d(getPrinterName(), "IMPRIMIENDOOOOOO:IPOSPRINTER:: Print Image:" + pathImg)
+            Log.d(printerName, "IMPRIMIENDOOOOOO:IPOSPRINTER:: Print Image:" + pathImg)
             mIPosPrinterService!!.printBitmap(1, 14, b1, callbackIPosPrinter)
         }
         else
-            Log.d(getPrinterName(), "IMAGEN NO EXISTE:IPOSPRINTER:: Print Image:" + pathImg)
+            Log.d(printerName, "IMAGEN NO EXISTE:IPOSPRINTER:: Print Image:" + pathImg)
     }
 
     override fun printText(content: String, bold: Boolean, fontSize: Int) {
@@ -120,7 +120,7 @@ class IPosPrinter: Printer {
                             48 -> maxChar = 16
                         }
                         val data = line.generatePrintData(maxChar)
-                        Log.d(getPrinterName(), "DATA TO PRINT WIZARDPOST:::$data")
+                        Log.d(printerName, "DATA TO PRINT WIZARDPOST:::$data")
                         // The bold!! check throws if the template gives no bold value.
                         printText(data, (line.options[0] as OptionItem).bold!!, fontSize)
                     } else if (item.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
@@ -147,7 +147,7 @@ class IPosPrinter: Printer {
                 mIPosPrinterService!!.printerPerformPrint(100, callbackIPosPrinter)
             }
         } catch (e: Exception) {
-            Log.d(getPrinterName(), "ERROR IMPRIMIENDO TICKET")
+            Log.d(printerName, "ERROR IMPRIMIENDO TICKET")
             e.printStackTrace()
             return
         }
@@ -166,15 +166,15 @@ class IPosPrinter: Printer {
     /**
      * Matches the 32 characters per line used for text size 24.
      */
-    override fun getCharAmount(): Int {
+    override val charAmount: Int get() {
         return 32
     }
 
-    override fun getPrinterType(): Int {
+    override val printerType: Int get() {
         return PrintType.IPOS_PRINTER
     }
 
-    override fun getPrinterName(): String {
+    override val printerName: String get() {
         return "IPOSPRINTER"
     }
     /**
@@ -223,9 +223,9 @@ class IPosPrinter: Printer {
             )
             // bindService returns before onServiceConnected is delivered, so this normally still
             // logs a null service.
-            Log.d(getPrinterName(), "openPrinter AL ABRIR IMPRESORA:: nul? " + (mIPosPrinterService == null))
+            Log.d(printerName, "openPrinter AL ABRIR IMPRESORA:: nul? " + (mIPosPrinterService == null))
         } catch (e: RemoteException) {
-            Log.d(getPrinterName(), "ERRROR AL ABRIR IMPRESORA")
+            Log.d(printerName, "ERRROR AL ABRIR IMPRESORA")
             e.printStackTrace()
         }
     }
@@ -239,12 +239,12 @@ class IPosPrinter: Printer {
     private val connectService = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName) {
             mIPosPrinterService = null
-            Log.d(getPrinterName(), "initView:btnText:mIPosPrinterService DESCONECTADO NULL?? " + (mIPosPrinterService == null))
+            Log.d(printerName, "initView:btnText:mIPosPrinterService DESCONECTADO NULL?? " + (mIPosPrinterService == null))
         }
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             mIPosPrinterService = IPosPrinterService.Stub.asInterface(service)
-            Log.d(getPrinterName(), "initView:btnText:mIPosPrinterService CONECTADO NULL?? " + (mIPosPrinterService == null))
+            Log.d(printerName, "initView:btnText:mIPosPrinterService CONECTADO NULL?? " + (mIPosPrinterService == null))
         }
     }
 

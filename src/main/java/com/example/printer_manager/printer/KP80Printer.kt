@@ -12,7 +12,7 @@ import com.google.gson.JsonObject
 import com.google.zxing.BarcodeFormat
 import java.io.File
 import java.io.FileInputStream
-import protocol.PrinterProtocol
+import printer.protocol.PrinterProtocol
 
 /**
  * Uses a 500-wide raster for codes and images, sends ESC_Init and LF before each bitmap, and cuts
@@ -22,7 +22,7 @@ open class KP80Printer(printerProtocol: PrinterProtocol?) : DP250Printer(printer
     /**
      * Returns 45 characters per line instead of the parent's value.
      */
-    override fun getCharAmount(): Int {
+    override val charAmount: Int get() {
         return 45
 
     }
@@ -42,14 +42,14 @@ open class KP80Printer(printerProtocol: PrinterProtocol?) : DP250Printer(printer
                     500,
                     0
                 )
-                Log.d(getPrinterName(),"IMPRIMIENDO CODEBAR, CON OTROS")
+                Log.d(printerName,"IMPRIMIENDO CODEBAR, CON OTROS")
                 mPrinter!!.write(Command.ESC_Init)
                 mPrinter!!.write(Command.LF)
                 mPrinter!!.write(bitmap)
             }
 
             1 -> {
-                Log.d(getPrinterName()," IMPRIMIENDO QR, CON OTROS")
+                Log.d(printerName," IMPRIMIENDO QR, CON OTROS")
                 // The 300×300 QR is centred to width 500. The baseConverted!! check throws if that
                 // returns null.
                 val baseConverted = Util.centrarLogo250(Util.encodeQRAsBitmap(content, 300, 300), 500)
@@ -75,11 +75,11 @@ open class KP80Printer(printerProtocol: PrinterProtocol?) : DP250Printer(printer
             val bitmap = BitmapFactory.decodeStream(`in`, null, opts)
             var b1 = resizeBitmap(bitmap!!, 360, 161)
 
-            Log.d(getPrinterName(),"IMPRIMIENDOOOOOO:ENVIANDOIMAGEN DP_250:printType:" + getPrinterType() + ": Print Image:" +  pathImg)
+            Log.d(printerName,"IMPRIMIENDOOOOOO:ENVIANDOIMAGEN DP_250:printType:" + printerType + ": Print Image:" +  pathImg)
             mPrinter!!.startJob()
             mPrinter!!.endJob()
             mPrinter!!.startJob()
-            Log.d(getPrinterName(),"IMPRIMIENDOOOOOO:ENVIANDOIMAGEN 03 DP_250:printerType:" + getPrinterType() + ": Print Image:" +  pathImg)
+            Log.d(printerName,"IMPRIMIENDOOOOOO:ENVIANDOIMAGEN 03 DP_250:printerType:" + printerType + ": Print Image:" +  pathImg)
             var data = POS_PrintBMP(b1, 500, 0)
 
             mPrinter!!.write(Command.ESC_Init)
@@ -89,7 +89,7 @@ open class KP80Printer(printerProtocol: PrinterProtocol?) : DP250Printer(printer
             mPrinter!!.endJob()
         }
         else
-            Log.d(getPrinterName(),"IMAGEN NO EXISTE::: Print Image:" +  pathImg)
+            Log.d(printerName,"IMAGEN NO EXISTE::: Print Image:" +  pathImg)
     }
 
     /**

@@ -10,7 +10,7 @@ import com.example.printer_manager.util.resizeBitmap
 import com.google.zxing.BarcodeFormat
 import java.io.File
 import java.io.FileInputStream
-import protocol.PrinterProtocol
+import printer.protocol.PrinterProtocol
 
 /**
  * Rasterises codes and images at width 384 and writes the bitmap without ESC_Init or LF first.
@@ -29,12 +29,12 @@ open class M58IISC28Printer(printerProtocol: PrinterProtocol?) : DP250Printer(pr
                     384,
                     0
                 )
-                Log.d(getPrinterName(),"IMPRIMIENDO CODEBAR, CON OTROS")
+                Log.d(printerName,"IMPRIMIENDO CODEBAR, CON OTROS")
                 mPrinter!!.write(bitmap)
             }
 
             1 -> {
-                Log.d(getPrinterName()," IMPRIMIENDO QR, CON OTROS")
+                Log.d(printerName," IMPRIMIENDO QR, CON OTROS")
                 // The 200×200 QR is centred with centrarLogo, with no target width, then
                 // rasterised at 384. The baseConverted!! check throws if centring returns null.
                 val baseConverted = Util.centrarLogo(Util.encodeQRAsBitmap(content, 200, 200))
@@ -48,11 +48,11 @@ open class M58IISC28Printer(printerProtocol: PrinterProtocol?) : DP250Printer(pr
 
     }
 
-    override fun getPrinterType(): Int {
+    override val printerType: Int get() {
         return PrintType.M58II_SC28
     }
 
-    override fun getPrinterName(): String {
+    override val printerName: String get() {
         return "M58II-SC28"
     }
 
@@ -69,11 +69,11 @@ open class M58IISC28Printer(printerProtocol: PrinterProtocol?) : DP250Printer(pr
             val bitmap = BitmapFactory.decodeStream(`in`, null, opts)
             var b1 = resizeBitmap(bitmap!!, 360, 161)
 
-            Log.d(getPrinterName(),"IMPRIMIENDOOOOOO:ENVIANDOIMAGEN DP_250:printType:" + getPrinterType() + ": Print Image:" +  pathImg)
+            Log.d(printerName,"IMPRIMIENDOOOOOO:ENVIANDOIMAGEN DP_250:printType:" + printerType + ": Print Image:" +  pathImg)
             mPrinter!!.startJob()
             mPrinter!!.endJob()
             mPrinter!!.startJob()
-            Log.d(getPrinterName(),"IMPRIMIENDOOOOOO:ENVIANDOIMAGEN 03 DP_250:printerType:" + getPrinterType() + ": Print Image:" +  pathImg)
+            Log.d(printerName,"IMPRIMIENDOOOOOO:ENVIANDOIMAGEN 03 DP_250:printerType:" + printerType + ": Print Image:" +  pathImg)
             var data = POS_PrintBMP(b1, 384, 0)
 
             mPrinter!!.write(data )
@@ -81,6 +81,6 @@ open class M58IISC28Printer(printerProtocol: PrinterProtocol?) : DP250Printer(pr
             mPrinter!!.endJob()
         }
         else
-            Log.d(getPrinterName(),"IMAGEN NO EXISTE:DPP-250:: Print Image:" +  pathImg)
+            Log.d(printerName,"IMAGEN NO EXISTE:DPP-250:: Print Image:" +  pathImg)
     }
 }

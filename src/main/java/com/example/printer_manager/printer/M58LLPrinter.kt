@@ -1,7 +1,7 @@
 package com.example.printer_manager.printer
 
 import com.example.printer_manager.util.PrintType
-import protocol.PrinterProtocol
+import printer.protocol.PrinterProtocol
 
 class M58LLPrinter(printerProtocol: PrinterProtocol?) : M58IISC28Printer(printerProtocol) {
     /**
@@ -9,11 +9,11 @@ class M58LLPrinter(printerProtocol: PrinterProtocol?) : M58IISC28Printer(printer
      */
     override fun printImage(pathImg: String) {
     }
-    override fun getPrinterType(): Int {
+    override val printerType: Int get() {
         return PrintType.M58LL
     }
 
-    override fun getPrinterName(): String {
+    override val printerName: String get() {
         return "M58LL"
     }
 

@@ -64,8 +64,9 @@ class MobiIOTPrinter : Printer {
     override val printerType: Int
         get() = PrintType.MOBIIOT
 
-    override val isConnected: Boolean
-        get() = atService != null
+    override fun isConnected(): Boolean {
+        return atService != null
+    }
 
     override val charAmount: Int
         get() = 32
@@ -113,7 +114,7 @@ class MobiIOTPrinter : Printer {
         try {
             // Without a "body" array or a bound service, nothing is printed and no error is
             // raised.
-            if (ticket?.get("body") != null && ticket.get("body").asJsonArray != null && isConnected) {
+            if (ticket?.get("body") != null && ticket.get("body").asJsonArray != null && isConnected()) {
                 // If a "printer" object is present but lacks "barCodeType", this throws, and the
                 // catch below aborts the whole ticket.
                 val barcodeType =  if (ticket?.get("printer") != null) ticket.get("printer").asJsonObject.get("barCodeType").asInt else 0
@@ -168,7 +169,7 @@ class MobiIOTPrinter : Printer {
      * Service intents must name a package, because Android rejects implicit intents passed to
      * bindService.
      */
-    fun getPrintIntent(): Intent? {
+    fun getPrintIntent(): Intent {
         val printIntent = Intent()
         printIntent.action = "sagereal.intent.action.START_PRINTER_SERVICE_AIDL"
         printIntent.setPackage("com.sagereal.printer")

@@ -64,8 +64,9 @@ class OrangePrinter : Printer {
     override val printerType: Int
         get() = PrintType.V1s_G_POS
 
-    override val isConnected: Boolean
-        get() = AidlUtil.getInstance() != null && init
+    override fun isConnected(): Boolean {
+        return AidlUtil.getInstance() != null && init
+    }
 
     override val charAmount: Int
         get() = 32
@@ -110,7 +111,7 @@ class OrangePrinter : Printer {
         AidlUtil.getInstance().woyouService.setAlignment(1,null)
         // The model is uppercased before lookup, and the list entries are uppercase, so the match
         // ignores case. Listed models use a 550-pixel width, others 384.
-        var modelNaranga: String=Build.MODEL.toString().toUpperCase(Locale.getDefault())
+        var modelNaranga: String=Build.MODEL.toString().uppercase(Locale.getDefault())
         var modelDevicesNaranga= models80mm.contains(modelNaranga)
         when(barcodeMode){
             1->{
@@ -141,11 +142,11 @@ class OrangePrinter : Printer {
             AidlUtil.getInstance().initPrinter()
 
             var modelNaranga: String=Build.MODEL
-            var modelDevicesNaranga= models80mm.contains(modelNaranga.toString().toUpperCase(Locale.getDefault()))
+            var modelDevicesNaranga= models80mm.contains(modelNaranga.toString().uppercase(Locale.getDefault()))
 
-            if (ticket?.get("body") != null && ticket.get("body").asJsonArray != null && isConnected) {
+            if (ticket?.get("body") != null && ticket.get("body").asJsonArray != null && isConnected()) {
                 val  paper=AidlUtil.getInstance().woyouService.printerPaper
-                Log.d(printerName,"paper::::"+paper+"::::::MODEL:"+modelNaranga.toString().toUpperCase(
+                Log.d(printerName,"paper::::"+paper+"::::::MODEL:"+modelNaranga.toString().uppercase(
                     Locale.getDefault())+"::models80mm:::$modelDevicesNaranga,::models80mm:"+models80mm)
                 val barcodeType =  if (ticket?.get("printer") != null) ticket.get("printer").asJsonObject.get("barCodeType").asInt else 0
                 // barcodeMultiple must be present whenever "printer" is. Otherwise the null result

@@ -18,9 +18,9 @@ import com.example.printer_manager.util.resizeBitmap
 import java.io.File
 import java.io.FileInputStream
 
-import barcode.CodeFormat
+import com.google.zxing.BarcodeFormat
 
-import json.JsonObject
+import com.google.gson.JsonObject
 
 import printerservice.PosPrinterService
 
@@ -101,7 +101,7 @@ class POS2CPOSV9 : Printer {
                 // Type 0 renders CODE_128 as a 400x40 bitmap. Type 1 uses the service's own
                 // printBarcode with 4 and 3. Any other type prints nothing but still feeds one
                 // line.
-                val bitmap = str.createCode(CodeFormat.CODE_128, 400, 40)
+                val bitmap = str.createCode(BarcodeFormat.CODE_128, 400, 40)
                 myPosPrinterService!!.printBitmap(bitmap)
             }
             1 -> {
@@ -157,25 +157,25 @@ class POS2CPOSV9 : Printer {
      */
     override fun printTicket(ticket: JsonObject) {
         try {
-            if (ticket.get("body") != null && ticket.get("body").asArray() != null) {
+            if (ticket.get("body") != null && ticket.get("body").asJsonArray != null) {
                 if (isConnected()) {
                     // Defaults to 0, the CODE_128 bitmap path, when the ticket has no "printer"
                     // object.
                     var barCodeType: Int = 0
                     if (ticket.get("printer") != null) {
                         barCodeType =
-                            ticket.get("printer").asObject().get("barCodeType").asInt();
+                            ticket.get("printer").asJsonObject.get("barCodeType").asInt;
                     }
 
-                    val items = ticket.get("body").asArray()
+                    val items = ticket.get("body").asJsonArray
                     for (i in 0 until items.size()) {
-                        val item = items.get(i).asObject()
+                        val item = items.get(i).asJsonObject
                         // Only the first option's type decides how an item prints. An item without
                         // options throws and ends the ticket.
-                        if (item.get("options").asArray().get(0).asObject()
-                                .get("type").asInt() == ItemType.TEMPLATE_TYPE_TXT
-                            || item.get("options").asArray().get(0).asObject()
-                                .get("type").asInt() == ItemType.TEMPLATE_TYPE_SEPARATOR
+                        if (item.get("options").asJsonArray.get(0).asJsonObject
+                                .get("type").asInt == ItemType.TEMPLATE_TYPE_TXT
+                            || item.get("options").asJsonArray.get(0).asJsonObject
+                                .get("type").asInt == ItemType.TEMPLATE_TYPE_SEPARATOR
                         ) {
                             val line =
                                 Line(item, PrintType.WIZAR_POS);
@@ -212,8 +212,8 @@ class POS2CPOSV9 : Printer {
                                 (line.options.get(0) as OptionItem).bold,
                                 currentFontSize
                             )
-                        } else if (item.get("options").asArray().get(0).asObject()
-                                .get("type").asInt() == ItemType.TEMPLATE_TYPE_IMG
+                        } else if (item.get("options").asJsonArray.get(0).asJsonObject
+                                .get("type").asInt == ItemType.TEMPLATE_TYPE_IMG
                         ) {
                             val line =
                                 Line(item, PrintType.WIZAR_POS);
@@ -223,8 +223,8 @@ class POS2CPOSV9 : Printer {
                                 val pathImage = line.text[0] as String
                                 printImage(pathImage)
                             }
-                        } else if (item.get("options").asArray().get(0).asObject()
-                                .get("type").asInt() == ItemType.TEMPLATE_TYPE_CODEBAR
+                        } else if (item.get("options").asJsonArray.get(0).asJsonObject
+                                .get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR
                         ) {
                             val line =
                                 Line(item, PrintType.WIZAR_POS);

@@ -16,11 +16,11 @@ import com.example.printer_manager.util.resizeBitmap
 import java.io.File
 import java.io.FileInputStream
 
-import barcode.CodeFormat
+import com.google.zxing.BarcodeFormat
 
-import json.JsonObject
+import com.google.gson.JsonObject
 
-import protocol.PrinterProtocol
+import printer.protocol.PrinterProtocol
 
 /**
  * Reuses DP250Printer's connection (mPrinter) but sends its own byte sequences for text, images
@@ -37,28 +37,28 @@ open class POS585DDPrinter(printer: PrinterProtocol?) : DP250Printer(printer) {
         get() = "POS_585DD";
     override fun printTicket(ticket: JsonObject) {
         try {
-            if (ticket.get("body") != null && ticket.get("body").asArray() != null) {
+            if (ticket.get("body") != null && ticket.get("body").asJsonArray != null) {
                 if (isConnected()) {
                     var barCodeType: Int = 0;
                     if(ticket.get("printer")!=null){
-                        barCodeType = ticket.get("printer").asObject().get("barCodeType").asInt();
+                        barCodeType = ticket.get("printer").asJsonObject.get("barCodeType").asInt;
                     }
-                    val items = ticket.get("body").asArray();
+                    val items = ticket.get("body").asJsonArray;
                     for (index in 0 until items.size()) {
-                        val item = items.get(index).asObject();
+                        val item = items.get(index).asJsonObject;
                         if (
-                            item.get("options").asArray().get(0).asObject()
-                                .get("type").asInt() == ItemType.TEMPLATE_TYPE_TXT
+                            item.get("options").asJsonArray.get(0).asJsonObject
+                                .get("type").asInt == ItemType.TEMPLATE_TYPE_TXT
                             ||
-                            item.get("options").asArray().get(0).asObject()
+                            item.get("options").asJsonArray.get(0).asJsonObject
                                 .get("type")
-                                .asInt() == ItemType.TEMPLATE_TYPE_SEPARATOR
+                                .asInt == ItemType.TEMPLATE_TYPE_SEPARATOR
                         ) {
                             val line = Line(item, PrintType.POS_585DD);
                             printText(line.generatePrintData())
                         } else if (
-                            item.get("options").asArray().get( 0).asObject()
-                                .get("type").asInt() == ItemType.TEMPLATE_TYPE_IMG
+                            item.get("options").asJsonArray.get( 0).asJsonObject
+                                .get("type").asInt == ItemType.TEMPLATE_TYPE_IMG
                         ) {
                             val line = Line(item, printerType);
                             if (line.text.size == 1) {
@@ -66,8 +66,8 @@ open class POS585DDPrinter(printer: PrinterProtocol?) : DP250Printer(printer) {
                                 printImage(pathImage)
                             }
                         } else if (
-                            item.get("options").asArray().get(0).asObject()
-                                .get("type").asInt() == ItemType.TEMPLATE_TYPE_CODEBAR
+                            item.get("options").asJsonArray.get(0).asJsonObject
+                                .get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR
                         ) {
                             val line = Line(item, printerType);
                             if (line.text.size == 1) {
@@ -147,7 +147,7 @@ open class POS585DDPrinter(printer: PrinterProtocol?) : DP250Printer(printer) {
         when (type) {
             0 -> {
                 val bitmap =
-                    str.createCode(CodeFormat.CODE_128, 400, 40)
+                    str.createCode(BarcodeFormat.CODE_128, 400, 40)
                 val data: ByteArray =
                     POS_PrintBMP(bitmap, (384), 0)
                 Log.d(printerName,"IMPRIMIENDO CODEBAR, CON OTROS")

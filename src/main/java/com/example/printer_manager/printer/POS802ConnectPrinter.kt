@@ -19,9 +19,9 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 
-import r2.n_2
+import com.google.gson.JsonObject
 
-import z2.a_2
+import com.google.zxing.BarcodeFormat
 
 /**
  * Ethernet takes precedence over USB: if both flags are set, only network discovery and TCP are
@@ -188,7 +188,7 @@ class POS802ConnectPrinter(
       0 -> {
         // Pads to an even length, e.g. "12345" becomes "012345".
         val code = if (str.length % 2 != 0) "0$str" else str
-        val png = createCode(code, a_2.CODE_128, 400, 80)
+        val png = createCode(code, BarcodeFormat.CODE_128, 400, 80)
         if(png.width != 0 && png.height != 0){
           val printWidth: Double = 384.0
           val heightScale: Double = png.height / png.width.toDouble()
@@ -210,7 +210,7 @@ class POS802ConnectPrinter(
   }
 
   @Throws(Exception::class)
-  override fun printTicket(ticket: n_2) {
+  override fun printTicket(ticket: JsonObject) {
     val h: Pointer? = openPort()
     // Resets the printer and sets multibyte text and left alignment before any row, so nothing
     // carries over from a previous job.
@@ -219,17 +219,17 @@ class POS802ConnectPrinter(
     com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Pos_SetMultiByteEncoding(h, 1);
     com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(h, 0)
 
-    if (ticket.C("body") != null && ticket.C("body").q() != null && h != Pointer.NULL) {
+    if (ticket.get("body") != null && ticket.get("body").asJsonArray != null && h != Pointer.NULL) {
       // Barcode type comes from the ticket's printer section; without it, barcodes are printed.
-      val typeQR = if (ticket.C("printer") != null) ticket.C("printer").r().C("barCodeType").p() else 0
-      val arrayBody = ticket.C("body").q()
+      val typeQR = if (ticket.get("printer") != null) ticket.get("printer").asJsonObject.get("barCodeType").asInt else 0
+      val arrayBody = ticket.get("body").asJsonArray
       val length = arrayBody.size()
 
       for (i in 0 until length) {
-        val row = arrayBody.z(i).r()
+        val row = arrayBody.get(i).asJsonObject
 
         // Only the first option of a row decides its type; rows of other types are skipped.
-        if (row.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_TXT || row.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_SEPARATOR) {
+        if (row.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_TXT || row.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_SEPARATOR) {
           val newRow = Line(row, PrintType.WIZAR_POS)
           val size = (newRow.options[0] as OptionItem).fontsize
           val bold = (newRow.options[0] as OptionItem).bold
@@ -266,12 +266,12 @@ class POS802ConnectPrinter(
           Log.d(this.printerName, "DATA TO PRINT WIZARDPOST:::$text");
           printText(h!!, text)
 
-        } else if (row.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_IMG) {
+        } else if (row.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
           val newRow = Line(row, PrintType.WIZAR_POS)
           if (newRow.text.size == 1) {
             printImage(h!!, newRow.text[0]!!)
           }
-        } else if (row.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_CODEBAR) {
+        } else if (row.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR) {
           val newRow = Line(row, PrintType.WIZAR_POS)
           if (newRow.text.size == 1 && newRow.text[0]!!.isNotEmpty()) {
             printBarcodeOrQRCode(h!!, newRow.text[0]!!, typeQR)
@@ -290,3 +290,8 @@ class POS802ConnectPrinter(
   }
 
 }
+
+/**
+ * The TCP handle opened by openPort, shared by every instance so later tickets reuse the connection.
+ */
+var POINTER_2CONNECT: Pointer? = Pointer.NULL

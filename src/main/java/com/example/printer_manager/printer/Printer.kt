@@ -8,7 +8,7 @@ import com.telpo.tps550.api.TelpoException
 
 import java.io.IOException
 
-import r2.n_2
+import com.google.gson.JsonObject
 
 /**
  * Every operation but the properties and isConnected has an empty default, so a printer overrides
@@ -23,7 +23,7 @@ interface Printer {
   fun isConnected() : Boolean
 
   fun openPrinter (context: Context) {}
-  fun openPrinter (context: Context, config: n_2?) {}
+  fun openPrinter (context: Context, config: JsonObject?) {}
 
   fun closePrinter(context: Context) {}
 
@@ -36,7 +36,7 @@ interface Printer {
   @Throws(RemoteException::class, DeviceException::class, TelpoException::class, IOException::class)
   fun printBarcodeOrQRCode (str: String, type: Int = 0) {}
   @Throws(Exception::class)
-  fun printTicket (ticket: n_2) {}
+  fun printTicket (ticket: JsonObject) {}
   fun scan (): String? { return null }
 
 }

@@ -18,12 +18,13 @@ import com.example.printer_manager.util.resizeBitmap
 import e5.c_2
 import java.io.File
 import java.io.FileInputStream
-import app.printer.a_2
-import r2.n_2
+import app.printer.ThermalPrinter
+import com.google.gson.JsonObject
+import com.google.zxing.BarcodeFormat
 import r3.b_2
 
 /**
- * Prints on the RK3288 device through the single a_2 instance; connection results are posted to
+ * Prints on the RK3288 device through the single ThermalPrinter instance; connection results are posted to
  * the file-level handler and only logged.
  */
 class RK3288Printer : Printer {
@@ -34,11 +35,11 @@ class RK3288Printer : Printer {
     private val REQUEST_CODE_INTENT = 10002
 
     /**
-     * Created once per instance; every call below uses !!, so a null from a_2.e() fails on first
+     * Created once per instance; every call below uses !!, so a null from getInstance() fails on first
      * use with NullPointerException.
      */
-    private val mPrinter: a_2? =
-        a_2.e()
+    private val mPrinter: ThermalPrinter? =
+        ThermalPrinter.getInstance()
 
     private var runnable: Runnable? = null
 
@@ -57,51 +58,51 @@ class RK3288Printer : Printer {
         get() = PrintType.RK3288
 
     override fun isConnected(): Boolean {
-        return mPrinter!!.g()
+        return mPrinter!!.isReady()
     }
 
     override fun openPrinter(context: Context) {
         super.openPrinter(context)
-        // When g() already reports a connection, c() runs and DISCONNECT is posted before the new
+        // When isReady() already reports a connection, disconnect() runs and DISCONNECT is posted before the new
         // connect, so the log shows DISCONNECT ahead of the new result.
-        if (mPrinter!!.g()) {
-            mPrinter!!.c()
+        if (mPrinter!!.isReady()) {
+            mPrinter!!.disconnect()
             handler.obtainMessage(DISCONNECT).sendToTarget()
         }
         val connectionType = b_2(context)
-        // The Int returned by b() becomes the message code; the handler logs 0 and -1/-2, and
+        // The Int returned by connect() becomes the message code; the handler logs 0 and -1/-2, and
         // other values pass unlogged.
-        handler.obtainMessage(mPrinter!!.b(connectionType)).sendToTarget()
+        handler.obtainMessage(mPrinter!!.connect(connectionType)).sendToTarget()
 
 
     }
 
-    override fun openPrinter(context: Context, config: n_2?) {
+    override fun openPrinter(context: Context, config: JsonObject?) {
         super.openPrinter(context, config)
     }
 
     override fun printBarcodeOrQRCode(str: String, barCodeType: Int) {
-        mPrinter!!.p(1)
+        mPrinter!!.setAlignment(1)
 
         // Only 0 (CODE_128, 400x80) and 1 (QR, 300x300) print; any other type prints nothing but
-        // still runs p(1) and p(0).
+        // still runs setAlignment(1) and setAlignment(0).
         when (barCodeType) {
             0 -> {
 
                 val bmpCode =
-                    createCode(str, z2.a_2.CODE_128, 400, 80)
-                mPrinter!!.i(bmpCode)
+                    createCode(str, BarcodeFormat.CODE_128, 400, 80)
+                mPrinter!!.printBitmap(bmpCode)
 
 
             }
             1 -> {
                 Log.d(printerName, " IMPRIMIENDO QR, CON OTROS")
                 val qRbmp: Bitmap = Util.encodeQRAsBitmap(str, 300, 300)
-                mPrinter!!.i(qRbmp)
+                mPrinter!!.printBitmap(qRbmp)
             }
         }
 
-        mPrinter!!.p(0)
+        mPrinter!!.setAlignment(0)
 
 
     }
@@ -109,7 +110,7 @@ class RK3288Printer : Printer {
     override fun printImage(pathImg: String) {
         val file = File(pathImg)
         if (file.exists()) {
-            mPrinter!!.p(1)
+            mPrinter!!.setAlignment(1)
             val options = BitmapFactory.Options()
             // Keeps the file's pixel size instead of scaling by screen density, so the 450x220
             // resize starts from the real image.
@@ -122,8 +123,8 @@ class RK3288Printer : Printer {
             // decodeStream returns null for unreadable data, so a bad image file throws here.
             val bmpCode = resizeBitmap(bitmap!!, 450, 220)
 
-            mPrinter!!.i(bmpCode)
-            mPrinter!!.p(0)
+            mPrinter!!.printBitmap(bmpCode)
+            mPrinter!!.setAlignment(0)
 
         } else {
             Log.d(printerName, "IMAGEN NO EXISTE::: Print Image:$pathImg")
@@ -132,7 +133,7 @@ class RK3288Printer : Printer {
     }
 
     fun printText(str: String, enableEsc: Boolean = false) {
-        mPrinter!!.n(str, c_2.b.displayName(), enableEsc)
+        mPrinter!!.printText(str, c_2.b.displayName(), enableEsc)
     }
 
     override fun printText(data: String) {
@@ -143,58 +144,58 @@ class RK3288Printer : Printer {
         super.printText(data, bold, size)
     }
 
-    override fun printTicket(ticket: n_2) {
+    override fun printTicket(ticket: JsonObject) {
 
         // A ticket without a body array prints nothing, not even the final feed.
-        if (ticket.C("body") == null || ticket.C("body").q() == null) {
+        if (ticket.get("body") == null || ticket.get("body").asJsonArray == null) {
             return
         }
 
         //Estilo de barras obtenido del template
         var barCodeTypePrinter: Int = 0
 
-        if (ticket.C("printer") != null) {
+        if (ticket.get("printer") != null) {
             // Without a "printer" object the barcode type stays 0, which prints CODE_128.
-            barCodeTypePrinter = ticket.C("printer").r().C("barCodeType").p()
+            barCodeTypePrinter = ticket.get("printer").asJsonObject.get("barCodeType").asInt
         }
 
-        val body = ticket.C("body").q()
+        val body = ticket.get("body").asJsonArray
 
 
         for (index in 0 until body.size()) {
 
-            val line = body.z(index).r()
+            val line = body.get(index).asJsonObject
 
 
             // Only the first option's type decides how the line prints; lines of any other type
             // are skipped.
-            if (line.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_TXT ||
-                line.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_SEPARATOR
+            if (line.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_TXT ||
+                line.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_SEPARATOR
             ) {
 
 
                 val data = Line(line, PrintType.WIZAR_POS)
 
-                // fontsize 14 or more is printed big: 24 characters per line and q(1,1); smaller
-                // text gets 47 characters and q(0,0).
+                // fontsize 14 or more is printed big: 24 characters per line and setCharacterSize(1,1); smaller
+                // text gets 47 characters and setCharacterSize(0,0).
                 val sizeIsBig = (data.options[0] as OptionItem).fontsize >= 14
                 val sizeCharacter = if (sizeIsBig) 24 else 47
 
                 val isBold = data.options[0].bold
 
-                mPrinter!!.r(1)
+                mPrinter!!.setBold(1)
 
                 val dataPrint =
                     data.generatePrintData(sizeCharacter)
                 Log.d(printerName, "DATA TO PRINT WIZARDPOST:::$dataPrint")
 
-                mPrinter!!.q(
+                mPrinter!!.setCharacterSize(
                     if (sizeIsBig) 1 else 0,
                     if (sizeIsBig) 1 else 0
                 )
                 printText(dataPrint, false)
 
-            } else if (line.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_IMG) {
+            } else if (line.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
 
                 val data = Line(line, PrintType.WIZAR_POS)
 
@@ -205,7 +206,7 @@ class RK3288Printer : Printer {
                     printImage(info)
                 }
 
-            } else if (line.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_CODEBAR) {
+            } else if (line.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR) {
 
                 val data = Line(line, PrintType.WIZAR_POS)
 
@@ -222,15 +223,15 @@ class RK3288Printer : Printer {
         }
 
         //restoring default size
-        mPrinter!!.q(1, 1)
+        mPrinter!!.setCharacterSize(1, 1)
 
 
         printText(" ", true)
 
 
         // feed and cut the paper
-        mPrinter!!.h()
-        mPrinter!!.d()
+        mPrinter!!.feedLine()
+        mPrinter!!.partialCut()
     }
 
     override fun scan(): String? {

@@ -14,8 +14,8 @@ import com.example.printer_manager.util.resizeBitmap
 import com.telpo.tps550.api.printer.UsbThermalPrinter
 import java.io.File
 import java.io.FileInputStream
-import r2.n_2
-import z2.a_2
+import com.google.gson.JsonObject
+import com.google.zxing.BarcodeFormat
 
 /**
  * Prints through UsbThermalPrinter; a null printer field means the device is not open.
@@ -59,7 +59,7 @@ class TelpoPrinter : Printer {
         }
     }
 
-    override fun openPrinter(context: Context, config: n_2?) {
+    override fun openPrinter(context: Context, config: JsonObject?) {
         super.openPrinter(context, config)
     }
 
@@ -79,7 +79,7 @@ class TelpoPrinter : Printer {
                     "0${str}"
 
                 val bmpCode =
-                    createCode(newCode, a_2.CODE_128, 384, 40)
+                    createCode(newCode, BarcodeFormat.CODE_128, 384, 40)
                 mUsbThermalPrinter!!.printLogo(bmpCode, false)
 
             }
@@ -140,12 +140,12 @@ class TelpoPrinter : Printer {
     }
 
 
-    override fun printTicket(ticket: n_2) {
+    override fun printTicket(ticket: JsonObject) {
 
         try {
 
 
-            if (ticket.C("body") == null || ticket.C("body").q() == null) {
+            if (ticket.get("body") == null || ticket.get("body").asJsonArray == null) {
                 return
             }
 
@@ -156,10 +156,10 @@ class TelpoPrinter : Printer {
 
             var barCodeTypePrinter: Int = 0
 
-            if (ticket.C("printer") != null) {
-                barCodeTypePrinter = ticket.C("printer").r().C("barCodeType").p()
+            if (ticket.get("printer") != null) {
+                barCodeTypePrinter = ticket.get("printer").asJsonObject.get("barCodeType").asInt
             }
-            val body = ticket.C("body").q()
+            val body = ticket.get("body").asJsonArray
 
 
             // Starts every ticket with alignment 0, whatever an earlier call left set.
@@ -167,10 +167,10 @@ class TelpoPrinter : Printer {
 
 
             for (index in 0 until body.size()) {
-                val line = body.z(index).r()
+                val line = body.get(index).asJsonObject
 
-                if (line.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_TXT ||
-                    line.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_SEPARATOR
+                if (line.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_TXT ||
+                    line.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_SEPARATOR
                 ) {
 
 
@@ -206,7 +206,7 @@ class TelpoPrinter : Printer {
                     printText(dataPrint, data.options[0].bold, sizeIs)
 
 
-                } else if (line.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_IMG) {
+                } else if (line.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
 
                     val data = Line(line, PrintType.WIZAR_POS)
 
@@ -215,7 +215,7 @@ class TelpoPrinter : Printer {
                         printImage(info)
                     }
 
-                } else if (line.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_CODEBAR) {
+                } else if (line.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR) {
 
                     val data = Line(line, PrintType.WIZAR_POS)
 

@@ -23,8 +23,8 @@ import m5.b_2 as PrinterBinder
 import m5.d_2 as ConnectionCallback
 import n5.b_2
 import net.posprinter.service.PosprinterService
-import r2.n_2 as JsonObject
-import z2.a_2 as BarcodeType
+import com.google.gson.JsonObject
+import com.google.zxing.BarcodeFormat
 
 /**
  * binder is set only by connectionUSBBinding once the service binds, so every print call made
@@ -77,6 +77,8 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             binder = iBinder as PrinterBinder
             Log.e("binder", "connected")
+            // The ticket given at construction prints once the service is bound.
+            ticket?.let { connectAndPrintTicket(it) }
         }
 
         override fun onServiceDisconnected(componentName: ComponentName) {
@@ -184,7 +186,7 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
                 // throws.
                 when (type) {
                     0 -> {
-                        imagen = createCode(str, BarcodeType.CODE_128, 600, 80)
+                        imagen = createCode(str, BarcodeFormat.CODE_128, 600, 80)
                         POS_PrintBMP(imagen, 384, 0)
                         Log.d(printerName, "IMPRIMIENDO CODEBAR, CON OTROS")
                     }
@@ -309,24 +311,24 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
      */
     override fun printTicket(ticket: JsonObject) {
         try {
-            if (ticket.C("body") != null && ticket.C("body").q() != null && isConnected()) {
+            if (ticket.get("body") != null && ticket.get("body").asJsonArray != null && isConnected()) {
                 // Without a "printer" object, barCodeType is 0, so codebar items print as barcodes
                 // rather than QR codes.
-                var barCodeType= if(ticket.C("printer")!=null) ticket.C("printer").r().C("barCodeType").p() else 0
-                val body = ticket.C("body").q()
+                var barCodeType= if(ticket.get("printer")!=null) ticket.get("printer").asJsonObject.get("barCodeType").asInt else 0
+                val body = ticket.get("body").asJsonArray
                 for (i in 0 until body.size()) {
-                    val item = body.z(i).r()
+                    val item = body.get(i).asJsonObject
                     // Only the type of the first entry in "options" decides how the item is
                     // printed. Items of any other type are skipped.
-                    if (item.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_TXT ||
-                        item.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_SEPARATOR
+                    if (item.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_TXT ||
+                        item.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_SEPARATOR
                     ) {
                         //Imprimir texto
                         val line = Line(item, printerType)
                         val text = line.generatePrintData(charAmount)
                         Log.d(printerName,"texto a imprimir:"+text)
                         printText(text)
-                    } else if (item.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_IMG) {
+                    } else if (item.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
                         //Imprimir imagen
                         val line = Line(item, printerType)
                         if (line.text.size == 1) {
@@ -336,7 +338,7 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
                             val a = line.text[0] as String
                             printImage(a)
                         }
-                    } else if (item.C("options").q().z(0).r().C("type").p() == ItemType.TEMPLATE_TYPE_CODEBAR) {
+                    } else if (item.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR) {
                         //Imprimir Codigo de Barras
                         val line = Line(item, printerType)
                         if (line.text.size == 1) {

@@ -191,7 +191,7 @@ class PrintType {
             .replace("{/b}","")
             .replace("{center}","")
             .replace("{right}","")
-            .replace("{right}","")
+            .replace("{w}","")
             .replace("{h}","")
             .replace("{/h}","")
             .replace("{/w}","")

@@ -13,7 +13,7 @@ import android.graphics.Typeface
 import android.text.TextPaint
 import android.util.Log
 import android.view.View
-import barcode.BarcodeType
+import com.google.zxing.BarcodeFormat
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -131,7 +131,7 @@ class TicketCanvas : View {
                 }else{
                     data
                 }
-            val barcode = createCode(fix, BarcodeType.CODE_128, 400, 40)
+            val barcode = createCode(fix, BarcodeFormat.CODE_128, 400, 40)
             val barcodeScaled = Bitmap.createScaledBitmap(
                 barcode,
                 240,

@@ -5,17 +5,18 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import c3.b_2;
+import com.google.zxing.common.BitMatrix;
 
 import com.example.printer_manager.sdk.Command;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Objects;
 
-import u5.a_2;
+import com.google.common.primitives.Bytes;
 
-import z2.e_2;
-import z2.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
 public class Util {
 
@@ -29,13 +30,13 @@ public class Util {
      * and heightPx; heightPx is reused to hold the matrix height.
      */
     public static Bitmap encodeQRAsBitmap(String str, int widthPx, int heightPx) {
-        b_2 matrix;
+        BitMatrix matrix;
         int dimension;
         try {
-            matrix = new e_2().a(str, z2.a_2.QR_CODE, widthPx, heightPx, null);
-            dimension = matrix.k();
-            heightPx  = matrix.j();
-        } catch (IllegalArgumentException | h_2 ignored) {
+            matrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, widthPx, heightPx, null);
+            dimension = matrix.getWidth();
+            heightPx  = matrix.getHeight();
+        } catch (IllegalArgumentException | WriterException ignored) {
             return null;
         }
         // Pixels are stored row by row with a stride of dimension, so pixel (x, y) sits at y *
@@ -44,7 +45,7 @@ public class Util {
         for (int y = 0; y < heightPx; y++) {
             int offset = y * dimension;
             for (int x = 0; x < dimension; x++) {
-                colors[x + offset] = matrix.g(x, y) ? Color.BLACK : Color.WHITE;
+                colors[x + offset] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap createBitmap = Bitmap.createBitmap(dimension, heightPx, Bitmap.Config.ARGB_8888);
@@ -83,9 +84,9 @@ public class Util {
 
         // Only the third array differs: FS_and for align 0, FS_dot otherwise.
         return (align == 0)
-                ? a_2.a(new byte[][]{
+                ? Bytes.concat(new byte[][]{
                 Command.GS_ExclamationMark, Command.ESC_t, Command.FS_and, Command.ESC_M, printText
-        }) : a_2.a(new byte[][]{
+        }) : Bytes.concat(new byte[][]{
                 Command.GS_ExclamationMark, Command.ESC_t, Command.FS_dot, Command.ESC_M, printText
         });
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.example.printer_manager.greenprinter.UtilGreenPrinterKt;
 
-import r2.n_2;
+import com.google.gson.JsonObject;
 
 /**
  * Keeps the latest signal value. For GSM it also passes the operator and the signal to the signal
@@ -37,13 +37,13 @@ public class myPhoneStateListener extends PhoneStateListener {
                 signalStrengthValue = signalStrength.getGsmSignalStrength();
                 Log.v("NEW SIGNAL 2", " ====>>>>> " + signalStrengthValue);
             }
-            n_2 signal = new n_2();
-            signal.A("operator", this.simOperatorName);
+            JsonObject signal = new JsonObject();
+            signal.addProperty("operator", this.simOperatorName);
             // The absolute value is sent, so -73 goes out as 73. simOperatorName stays null until
             // setSimOperatorName is called.
-            signal.z("signal", Math.abs(signalStrengthValue));
+            signal.addProperty("signal", Math.abs(signalStrengthValue));
             Log.v("SIGNAL EMITED", " ====>>>>> " + signal.toString());
-            UtilGreenPrinterKt.getSignalObserver().c(signal.toString());
+            UtilGreenPrinterKt.getSignalObserver().onNext(signal.toString());
         } else {
             // Non-GSM readings are stored but not emitted.
             signalStrengthValue = signalStrength.getCdmaDbm();

@@ -1,0 +1,56 @@
+package com.example.printer_manager
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.example.printer_manager.example.Host
+import com.meltatia.jniinterface.PrinterInterface
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class WizarPosTest {
+    private fun host(): Host {
+        ShadowBuild.setModel("WIZARPOS Q2")
+        return Host(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
+    }
+
+    private fun line(type: Int, text: String) =
+        """{"options":[{"colwidth":100,"bold":false,"fontsize":0,"align":0,"type":$type}],"text":["$text"]}"""
+
+    @Test
+    fun printsTicketOnTheTerminalPrinter() {
+        val host = host()
+        assertEquals(true, host.call("isPrinterConnected").value)
+        val png = File(host.context.cacheDir, "logo.png")
+        val logo = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }
+        png.outputStream().use { logo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        PrinterInterface.written.clear()
+        val body = listOf(line(1, "Hola WizarPOS"), line(3, ""), line(0, png.path), line(2, "12345")).joinToString(",")
+        val ticket = """{"printer":{"value":0,"printerType":0,"address":null,"barCodeType":0},"cashier":false,"body":[$body]}"""
+        assertEquals("ok", host.call("printTicket", ticket).value)
+
+        val sent = String(PrinterInterface.written.fold(ByteArray(0)) { all, bytes -> all + bytes }, Charsets.ISO_8859_1)
+        // text, separator, a 384 x 161 raster image, then Code 128 of "012345" in code set C
+        val at = listOf("Hola WizarPOS", "--------", "\u001dv0\u00000\u0000\u00a1\u0000", "\u001dkI\u0005{C\u0001\u0017\u002d").map { sent.indexOf(it) }
+        assertTrue("$at", at[0] >= 0 && at == at.sorted())
+    }
+
+    @Test
+    fun scanAnswersTheScannedValue() {
+        System.setProperty("printer_manager.scan_value", "7501234567890")
+        assertEquals("7501234567890", host().call("scan").value)
+    }
+
+    @Test
+    fun getSerialNumberAnswersTheTerminalSerial() {
+        System.setProperty("printer_manager.serial", "WP-Q2-000042")
+        assertEquals("WP-Q2-000042", host().call("getSerialNumber").value)
+    }
+}
