@@ -9,6 +9,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -16,20 +17,25 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSubscriptionManager
 import java.io.File
 
 /**
  * A calls file holds one call a line: the method name, then its argument (the rest of the line), if any.
  * Lines starting with @ set what belongs to the host device before or between calls:
- * `@model NAME` (Build.MODEL, before the first call), `@set NAME VALUE` (a setting of a stand-in),
+ * `@model NAME` (Build.MODEL; the next call attaches a new plugin on it), `@set NAME VALUE` (a setting of a stand-in),
  * `@installer PACKAGE`, `@sim MCCMNC`, `@paired ADDRESS NAME`, `@found ADDRESS NAME` (a device found by
  * discovery), `@service PACKAGE/CLASS BINDER_CLASS` (a bound service), `@scanner VALUE` (the scanner app answers
  * the next scan with VALUE), `@wait MS`. `#` starts a comment.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowPdfDocument::class])
 @RunWith(RobolectricTestRunner::class)
 class Example {
     @Test
@@ -43,10 +49,21 @@ class Example {
             val word = line.substringBefore(' ')
             val rest = line.substringAfter(' ', "").trim()
             when (word) {
-                "@model" -> ShadowBuild.setModel(rest)
+                "@model" -> {
+                    ShadowBuild.setModel(rest)
+                    host = null
+                }
                 "@set" -> System.setProperty(rest.substringBefore(' '), rest.substringAfter(' '))
                 "@installer" -> app.packageManager.setInstallerPackageName(app.packageName, rest)
-                "@sim" -> shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperator(rest)
+                "@sim" -> {
+                    shadowOf(app.getSystemService(TelephonyManager::class.java)).apply {
+                        setSimOperator(rest)
+                        setSimSerialNumber(rest)
+                    }
+                    shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
+                        ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setSimSlotIndex(0)
+                            .setMcc(rest.take(3)).setMnc(rest.drop(3)).buildSubscriptionInfo())
+                }
                 "@paired" -> shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
                     setOf(device(rest, BluetoothDevice.BOND_BONDED)) + BluetoothAdapter.getDefaultAdapter().bondedDevices)
                 "@found" -> app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND)

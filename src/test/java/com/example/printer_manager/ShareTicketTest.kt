@@ -7,12 +7,14 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
+import androidx.core.content.FileProvider
 import com.example.printer_manager.example.Host
 import com.example.printer_manager.example.ShadowPdfDocument
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,8 +23,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
+@OptIn(ExperimentalStdlibApi::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowPdfDocument::class])
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +47,10 @@ class ShareTicketTest {
         while (app.peekNextStartedActivity() == null && n++ < 500) host.pause(20)
         return app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
+
+    /** FileProvider keeps its roots in a static cache, which outlives each test's storage folders. */
+    @After
+    fun forgetProviderRoots() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
 
     private fun darkDots(image: Bitmap, y: Int) = (0 until image.width).count { Color.red(image.getPixel(it, y)) < 128 }
 
