@@ -29,7 +29,8 @@ import java.io.File
 /**
  * A calls file holds one call a line: the method name, then its argument (the rest of the line), if any.
  * Lines starting with @ set what belongs to the host device before or between calls:
- * `@model NAME` (Build.MODEL; the next call attaches a new plugin on it), `@set NAME VALUE` (a setting of a stand-in),
+ * `@model NAME` (Build.MODEL; the next call attaches a new plugin on it), `@serial SERIAL` (the device's serial
+ * number), `@set NAME VALUE` (a setting of a stand-in),
  * `@installer PACKAGE`, `@sim MCCMNC`, `@paired ADDRESS NAME`, `@found ADDRESS NAME` (a device found by
  * discovery), `@service PACKAGE/CLASS BINDER_CLASS` (a bound service), `@scanner VALUE` (the scanner app answers
  * the next scan with VALUE), `@wait MS`. `#` starts a comment.
@@ -53,6 +54,7 @@ class Example {
                     ShadowBuild.setModel(rest)
                     host = null
                 }
+                "@serial" -> ShadowBuild.setSerial(rest)
                 "@set" -> System.setProperty(rest.substringBefore(' '), rest.substringAfter(' '))
                 "@installer" -> app.packageManager.setInstallerPackageName(app.packageName, rest)
                 "@sim" -> {
@@ -84,8 +86,13 @@ class Example {
                     println(">> $word -> ${reply.kind}: ${reply.value}")
                 }
             }
+            while (true) println(">> started: " + describe(shadowOf(app).nextStartedActivity ?: break))
         }
     }
+
+    private fun describe(intent: Intent): String = listOfNotNull(intent.action, intent.type, intent.data,
+        intent.extras?.get(Intent.EXTRA_STREAM), intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let(::describe)
+    ).joinToString(" ")
 
     private fun attach() = Host(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
 

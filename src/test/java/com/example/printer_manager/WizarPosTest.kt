@@ -50,7 +50,7 @@ class WizarPosTest {
 
     @Test
     fun getSerialNumberAnswersTheTerminalSerial() {
-        System.setProperty("printer_manager.serial", "WP-Q2-000042")
+        ShadowBuild.setSerial("WP-Q2-000042")
         assertEquals("WP-Q2-000042", host().call("getSerialNumber").value)
     }
 }

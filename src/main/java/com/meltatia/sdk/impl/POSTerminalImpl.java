@@ -1,10 +1,10 @@
 package com.meltatia.sdk.impl;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.meltatia.POSTerminal;
 import com.meltatia.TerminalSpec;
-import com.meltatia.jniinterface.TerminalInterface;
 import com.meltatia.sdk.printer.impl.PrinterDeviceImpl;
 import com.meltatia.sdk.util.Debug;
 
@@ -39,6 +39,6 @@ public class POSTerminalImpl extends POSTerminal {
 	@Override
 	public TerminalSpec getTerminalSpec() {
 		// The serial number is read from the terminal each time.
-		return new TerminalSpec(TerminalInterface.getSerialNumber());
+		return new TerminalSpec(Build.getSerial());
 	}
 }
