@@ -30,7 +30,6 @@ public interface PosPrinterService extends IInterface {
 
     /** The service's binder: records each job in {@link #printed} and logs it. */
     class Stub extends Binder implements PosPrinterService {
-        public static final String DESCRIPTOR = "printerservice.PosPrinterService";
         private static final String TAG = "PosPrinterService";
 
         /** What the service was asked to print, in order: "text:...", "bitmap:WxH", "barcode:...", "feed:N". */
@@ -40,16 +39,8 @@ public interface PosPrinterService extends IInterface {
         private boolean bold = false;
         private int size = 0;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static PosPrinterService asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof PosPrinterService ? (PosPrinterService) iin : null;
+            return (PosPrinterService) obj;
         }
 
         @Override

@@ -20,22 +20,13 @@ public interface AtService extends IInterface {
 
     /** The service's binder: records each job in {@link #printed} and logs it. */
     class Stub extends Binder implements AtService {
-        public static final String DESCRIPTOR = "printservice.AtService";
         private static final String TAG = "AtService";
 
         /** What the service was asked to print, in order: "text:...", "bitmap:WxH". */
         public static final List<String> printed = Collections.synchronizedList(new ArrayList<>());
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static AtService asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof AtService ? (AtService) iin : null;
+            return (AtService) obj;
         }
 
         @Override

@@ -13,12 +13,6 @@ public interface IPosPrinterCallback extends IInterface {
     void onReturnString(String result) throws RemoteException;
 
     abstract class Stub extends Binder implements IPosPrinterCallback {
-        public static final String DESCRIPTOR = "com.iposprinter.iposprinterservice.IPosPrinterCallback";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;

@@ -30,7 +30,6 @@ public interface IPosPrinterService extends IInterface {
 
     /** The service's binder: records each job in {@link #printed} and logs it. */
     class Stub extends Binder implements IPosPrinterService {
-        public static final String DESCRIPTOR = "com.iposprinter.iposprinterservice.IPosPrinterService";
         private static final String TAG = "IPosPrinterService";
 
         /** What the service was asked to print, in order: "text:...", "bitmap:WxH", "barcode:...", "qr:...", "feed:N". */
@@ -38,16 +37,8 @@ public interface IPosPrinterService extends IInterface {
 
         private int alignment = 0;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IPosPrinterService asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof IPosPrinterService ? (IPosPrinterService) iin : null;
+            return (IPosPrinterService) obj;
         }
 
         @Override

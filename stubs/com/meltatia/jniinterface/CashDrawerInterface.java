@@ -7,22 +7,16 @@ public class CashDrawerInterface {
 	private static final String TAG = "CashDrawerInterface";
 	/** How many times the drawer was kicked out. */
 	public static int kicks = 0;
-	private static boolean opened = false;
 
-	public static synchronized int open() {
-		if (opened) return -1;
-		opened = true;
+	public static int open() {
 		return 0;
 	}
 
-	public static synchronized int close() {
-		if (!opened) return -1;
-		opened = false;
+	public static int close() {
 		return 0;
 	}
 
 	public static synchronized int kickOut() {
-		if (!opened) return -1;
 		kicks++;
 		Log.d(TAG, "kickOut " + kicks);
 		return 0;

@@ -33,7 +33,6 @@ public interface IWoyouService extends IInterface {
      * is the setting printer_manager.sunmi.paper (0 when unset).
      */
     class Stub extends Binder implements IWoyouService {
-        public static final String DESCRIPTOR = "woyou.aidlservice.jiuiv5.IWoyouService";
         private static final String TAG = "IWoyouService";
 
         /** What the service was asked to print, in order: "text:...", "bitmap:WxH", "feed:N", "raw:HEX". */
@@ -41,16 +40,8 @@ public interface IWoyouService extends IInterface {
 
         private int alignment = 0;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IWoyouService asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof IWoyouService ? (IWoyouService) iin : null;
+            return (IWoyouService) obj;
         }
 
         @Override

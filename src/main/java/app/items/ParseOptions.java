@@ -5,15 +5,11 @@ package app.items;
  */
 public class ParseOptions {
 
-    private final boolean autoCreate;
+    private boolean autoCreate;
 
     /**
-     * @param autoCreate true to wrap a line the parser cannot parse in a new Item
+     * @return true to wrap a line the parser cannot parse in a new Item
      */
-    public ParseOptions(boolean autoCreate) {
-        this.autoCreate = autoCreate;
-    }
-
     public boolean isAutoCreate() {
         return autoCreate;
     }

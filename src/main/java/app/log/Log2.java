@@ -7,8 +7,8 @@ import android.util.Log;
  */
 public class Log2 {
 
-	private static final String TAG = "Log2";
-	private static volatile LogConfig config = null;
+	private static final String TAG = "ThermalPrinter";
+	private static LogConfig config = null;
 
 	/**
 	 * Starts again with logging off until setConfig is called.
@@ -22,14 +22,12 @@ public class Log2 {
 	}
 
 	public static void info(String msg) {
-		LogConfig current = config;
-		if (current != null) {
-			Log.i(current.tag, msg);
+		if (config != null) {
+			Log.i(TAG, msg);
 		}
 	}
 
 	public static void error(String msg) {
-		LogConfig current = config;
-		Log.e(current != null ? current.tag : TAG, msg);
+		Log.e(TAG, msg);
 	}
 }

@@ -5,18 +5,10 @@ package app.log;
  */
 public class LogConfig {
 
-	final String tag;
-
-	private LogConfig(Builder builder) {
-		this.tag = builder.tag;
-	}
-
 	public static class Builder {
 
-		private String tag = "ThermalPrinter";
-
 		public LogConfig build() {
-			return new LogConfig(this);
+			return new LogConfig();
 		}
 	}
 }

@@ -17,8 +17,6 @@ public class PrinterProtocol {
     private static final String TAG = "PrinterProtocol";
     private static final byte ESC = 0x1B;
     private static final byte GS = 0x1D;
-    /** The barcode type the printers ask for: Code 128 */
-    private static final int BARCODE_CODE128 = 75;
     /** ESC/POS code page 0 (PC437), the printer's default */
     private static final Charset CHARSET = Charset.forName("IBM437");
     private static boolean debug;
@@ -90,12 +88,7 @@ public class PrinterProtocol {
     public void write(byte[] data) throws IOException {
         if (debug)
             Log.d(TAG, ">> " + toHex(data, Math.min(data.length, 48)) + "(" + data.length + ")");
-        try {
-            output.write(data);
-        } catch (IOException e) {
-            notifyDisconnect();
-            throw e;
-        }
+        output.write(data);
     }
 
     public void writeBytes(byte[] data) throws IOException {
@@ -103,12 +96,7 @@ public class PrinterProtocol {
     }
 
     public void flush() throws IOException {
-        try {
-            output.flush();
-        } catch (IOException e) {
-            notifyDisconnect();
-            throw e;
-        }
+        output.flush();
     }
 
     /** ESC @: initialises the printer */
@@ -171,9 +159,6 @@ public class PrinterProtocol {
      * @param data The barcode value
      */
     public void printBarcode(int type, String data) throws IOException {
-        if (type != BARCODE_CODE128)
-            throw new IllegalArgumentException("Unsupported barcode type " + type);
-
         byte[] code;
         if (data.length() % 2 == 0 && data.matches("[0-9]*")) {
             code = new byte[2 + data.length() / 2];

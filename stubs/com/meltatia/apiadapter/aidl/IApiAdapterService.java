@@ -24,17 +24,12 @@ public interface IApiAdapterService extends IInterface {
 
 	/** The service side; a host serves one through bindService. */
 	class Stub extends Binder implements IApiAdapterService {
-		private static final String DESCRIPTOR = "com.meltatia.apiadapter.aidl.IApiAdapterService";
 		/** Every write, in order, as the bytes received. */
 		public final List<byte[]> written = Collections.synchronizedList(new ArrayList<byte[]>());
 		private boolean opened = false;
 
-		public Stub() {
-			attachInterface(this, DESCRIPTOR);
-		}
-
 		public static IApiAdapterService asInterface(IBinder binder) {
-			return binder == null ? null : (IApiAdapterService) binder.queryLocalInterface(DESCRIPTOR);
+			return (IApiAdapterService) binder;
 		}
 
 		@Override

@@ -2,7 +2,4 @@
 package com.telpo.tps550.api;
 
 public class TelpoException extends Exception {
-    public TelpoException(String message) {
-        super(message);
-    }
 }

@@ -337,7 +337,6 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
          printer.release()
       }
       val protocol = mProtocolAdapter
-      mProtocolAdapter = null
       if (protocol != null) {
          protocol.close2()
       }
@@ -942,7 +941,6 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                   Log.d(activityTAG, "jsonobj:::$jsonObjTicket")
                   val path = jsonObjTicket.get("address").asString
                   val printer = USBXprinterPOS(context, path,jsonObj)
-                  // The ticket prints from onServiceConnected, once the service is bound.
                   printer.bindService(context);
                }else if(printerType == PrintType.RK3288 ){
                   val jsonObjTicket = jsonObj.get("printer").asJsonObject

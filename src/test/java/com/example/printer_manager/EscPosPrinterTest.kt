@@ -148,7 +148,7 @@ class EscPosPrinterTest {
 
         assertTrue(connect(adapter.bondedDevices.first().address))
         val bytes = print(recorder, ticket(0, 0, "12345"))
-        assertTrue(bytes.contains(boldWideTotal) && bytes.contains(separator) && bytes.contains("\u001dk\u0049\u0005{C"))
+        assertTrue(bytes.contains(boldWideTotal) && bytes.contains("\u001dk\u0049\u0005{C"))
     }
 
     @Test

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.telpo.tps550.api.TelpoException;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +16,6 @@ public class UsbThermalPrinter {
     public static final List<String> printed = Collections.synchronizedList(new ArrayList<>());
 
     private final StringBuilder buffer = new StringBuilder();
-    private boolean started = false;
     private int align = 0;
     private int textSize = 0;
     private boolean bold = false;
@@ -26,68 +23,51 @@ public class UsbThermalPrinter {
     public UsbThermalPrinter(Context context) {
     }
 
-    public void start(int mode) throws TelpoException {
-        started = true;
+    public void start(int mode) {
         Log.d(TAG, "start " + mode);
     }
 
     public void stop() {
-        started = false;
         Log.d(TAG, "stop");
     }
 
-    public void reset() throws TelpoException {
-        check();
+    public void reset() {
         buffer.setLength(0);
         align = 0;
         textSize = 0;
         bold = false;
     }
 
-    public void setAlgin(int align) throws TelpoException {
-        check();
+    public void setAlgin(int align) {
         this.align = align;
     }
 
-    public void setMonoSpace(boolean monoSpace) throws TelpoException {
-        check();
+    public void setMonoSpace(boolean monoSpace) {
     }
 
-    public void setTextSize(int size) throws TelpoException {
-        check();
+    public void setTextSize(int size) {
         textSize = size;
     }
 
-    public void setBold(boolean bold) throws TelpoException {
-        check();
+    public void setBold(boolean bold) {
         this.bold = bold;
     }
 
-    public void addString(String text) throws TelpoException {
-        check();
+    public void addString(String text) {
         buffer.append(text);
     }
 
-    public void printString() throws TelpoException {
-        check();
+    public void printString() {
         record("text:" + buffer, "size=" + textSize + " bold=" + bold + " align=" + align);
         buffer.setLength(0);
     }
 
-    public void printLogo(Bitmap bitmap, boolean isBuffer) throws TelpoException {
-        check();
+    public void printLogo(Bitmap bitmap, boolean isBuffer) {
         record("bitmap:" + bitmap.getWidth() + "x" + bitmap.getHeight(), "align=" + align);
     }
 
-    public void walkPaper(int lines) throws TelpoException {
-        check();
+    public void walkPaper(int lines) {
         record("feed:" + lines, "");
-    }
-
-    private void check() throws TelpoException {
-        if (!started) {
-            throw new TelpoException("printer not started");
-        }
     }
 
     private static void record(String entry, String style) {

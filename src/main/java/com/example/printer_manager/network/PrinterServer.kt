@@ -9,18 +9,15 @@ import kotlin.concurrent.thread
 
 /**
  * Waits, in a thread, for a printer that connects to the terminal and hands its socket to onAccept.
- * The address and port are settings: printer_manager.server_host (default 127.0.0.1) and
- * printer_manager.server_port (default 9100, 0 for any free port).
+ * Settings: printer_manager.server_host (default loopback) and printer_manager.server_port (default 9100).
  */
-class PrinterServer @Throws(IOException::class) constructor(private val onAccept: (Socket) -> Unit) {
+class PrinterServer(private val onAccept: (Socket) -> Unit) {
    private val tag = "PrinterServer"
-   private val serverSocket: ServerSocket
+   private val serverSocket = ServerSocket(System.getProperty("printer_manager.server_port", "9100").toInt(), 1,
+      InetAddress.getByName(System.getProperty("printer_manager.server_host")))
 
    init {
-      val host = System.getProperty("printer_manager.server_host", "127.0.0.1")
-      val port = System.getProperty("printer_manager.server_port", "9100").toInt()
-      serverSocket = ServerSocket(port, 1, InetAddress.getByName(host))
-      Log.d(tag, "Waiting for a printer on $host:${serverSocket.localPort}")
+      Log.d(tag, "Waiting for a printer on ${serverSocket.localSocketAddress}")
       thread(isDaemon = true) {
          try {
             val socket = serverSocket.accept()
@@ -32,7 +29,6 @@ class PrinterServer @Throws(IOException::class) constructor(private val onAccept
       }
    }
 
-   @Throws(IOException::class)
    fun close() {
       serverSocket.close()
    }

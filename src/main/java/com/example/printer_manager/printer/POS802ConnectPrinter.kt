@@ -291,7 +291,5 @@ class POS802ConnectPrinter(
 
 }
 
-/**
- * The TCP handle opened by openPort, shared by every instance so later tickets reuse the connection.
- */
+/** The handle openPort opened, shared by every instance. */
 var POINTER_2CONNECT: Pointer? = Pointer.NULL

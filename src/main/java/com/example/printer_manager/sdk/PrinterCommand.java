@@ -29,6 +29,6 @@ public class PrinterCommand {
      * ESC @: initialises the printer.
      */
     public static byte[] POS_Set_PrtInit() {
-        return Command.ESC_Init.clone();
+        return Command.ESC_Init;
     }
 }

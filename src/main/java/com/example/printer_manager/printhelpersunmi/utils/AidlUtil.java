@@ -71,10 +71,6 @@ public class AidlUtil {
     }
 
     public void print3Line() {
-        if (woyouService == null) {
-            Log.d(TAG, "print3Line: printer service not connected");
-            return;
-        }
         try {
             woyouService.lineWrap(3, null);
         } catch (RemoteException e) {
