@@ -64,7 +64,7 @@ class UsbNetPrinterTest {
         r3.b_2.written.clear()
         printsAndAnswers(printer(81, 1, null))
         val sent = r3.b_2.written.joinToString("") { String(it, Charsets.ISO_8859_1) }
-        assertTrue(sent.indexOf("HOLA") < sent.indexOf("-----") && sent.indexOf("-----") < sent.indexOf("\u001dv0"))
+        assertTrue(sent.indexOf("HOLA") >= 0 && sent.indexOf("HOLA") < sent.indexOf("-----") && sent.indexOf("-----") < sent.indexOf("\u001dv0"))
         assertTrue(sent.contains("\u001bi"))
     }
 }

@@ -9,12 +9,12 @@ import kotlin.concurrent.thread
 
 /**
  * Waits, in a thread, for a printer that connects to the terminal and hands its socket to onAccept.
- * Settings: printer_manager.server_host (default loopback) and printer_manager.server_port (default 9100).
+ * Settings: printer_manager.server_host (default every interface) and printer_manager.server_port (default 9100).
  */
 class PrinterServer(private val onAccept: (Socket) -> Unit) {
    private val tag = "PrinterServer"
    private val serverSocket = ServerSocket(System.getProperty("printer_manager.server_port", "9100").toInt(), 1,
-      InetAddress.getByName(System.getProperty("printer_manager.server_host")))
+      System.getProperty("printer_manager.server_host")?.let { InetAddress.getByName(it) })
 
    init {
       Log.d(tag, "Waiting for a printer on ${serverSocket.localSocketAddress}")

@@ -39,6 +39,6 @@ public class POSTerminalImpl extends POSTerminal {
 	@Override
 	public TerminalSpec getTerminalSpec() {
 		// The serial number is read from the terminal each time.
-		return new TerminalSpec(Build.getSerial());
+		return new TerminalSpec(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL);
 	}
 }
