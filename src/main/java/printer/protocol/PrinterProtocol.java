@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.example.printer_manager.util.BitmapUtilKt;
 import com.example.printer_manager.util.Util;
+import com.meltatia.sdk.util.ByteUtil;
+import com.meltatia.sdk.util.StringUtility;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,7 +89,7 @@ public class PrinterProtocol {
 
     public void write(byte[] data) throws IOException {
         if (debug)
-            Log.d(TAG, ">> " + toHex(data, Math.min(data.length, 48)) + "(" + data.length + ")");
+            Log.d(TAG, ">> " + StringUtility.ByteArrayToString(data, Math.min(data.length, 48)) + " (" + data.length + ")");
         output.write(data);
     }
 
@@ -159,20 +161,7 @@ public class PrinterProtocol {
      * @param data The barcode value
      */
     public void printBarcode(int type, String data) throws IOException {
-        byte[] code;
-        if (data.length() % 2 == 0 && data.matches("[0-9]*")) {
-            code = new byte[2 + data.length() / 2];
-            code[0] = 0x7B;
-            code[1] = 0x43;
-            for (int i = 0; i < data.length() / 2; i++)
-                code[2 + i] = (byte) Integer.parseInt(data.substring(2 * i, 2 * i + 2));
-        } else {
-            byte[] text = data.getBytes(CHARSET);
-            code = new byte[2 + text.length];
-            code[0] = 0x7B;
-            code[1] = 0x42;
-            System.arraycopy(text, 0, code, 2, text.length);
-        }
+        byte[] code = ByteUtil.generateDataForCode128(data.getBytes(CHARSET));
         write(new byte[]{GS, 0x6B, 73, (byte) code.length});
         write(code);
     }
@@ -198,12 +187,5 @@ public class PrinterProtocol {
     /** ESC J n: feeds the paper by n dots */
     public void feed(int lines) throws IOException {
         write(new byte[]{ESC, 0x4A, (byte) lines});
-    }
-
-    private static String toHex(byte[] bytes, int length) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < length; i++)
-            out.append(String.format("%02X ", bytes[i]));
-        return out.toString();
     }
 }

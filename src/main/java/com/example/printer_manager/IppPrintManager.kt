@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.text.TextPaint
 import android.util.Log
+import com.example.printer_manager.util.POS_PrintBMP
 import com.example.printer_manager.util.createCode
 import com.google.zxing.BarcodeFormat
 
@@ -33,20 +34,10 @@ object IppPrintManager {
      * Scales the bitmap to the row width and turns each dot darker than mid grey into a black dot.
      */
     fun bitmapToByteArray(bitmap: Bitmap, type: Int): ByteArray {
-        val height = maxOf(1, bitmap.height * ROW_DOTS / bitmap.width)
-        val scaled = Bitmap.createScaledBitmap(bitmap, ROW_DOTS, height, false)
-        val pixels = IntArray(ROW_DOTS * height)
-        scaled.getPixels(pixels, 0, ROW_DOTS, 0, 0, ROW_DOTS, height)
-        val bytes = ByteArray(ROW_BYTES * height)
-        pixels.forEachIndexed { i, pixel ->
-            val grey = (Color.red(pixel) * 299 + Color.green(pixel) * 587 + Color.blue(pixel) * 114) / 1000
-            if (Color.alpha(pixel) > 127 && grey < 128) {
-                val index = i / ROW_DOTS * ROW_BYTES + i % ROW_DOTS / 8
-                bytes[index] = (bytes[index].toInt() or (0x80 ushr (i % 8))).toByte()
-            }
-        }
-        Log.d(TAG, "bitmapToByteArray: ${bitmap.width}x${bitmap.height} -> $height rows, type $type")
-        return bytes
+        val raster = POS_PrintBMP(bitmap, ROW_DOTS, 0)
+        Log.d(TAG, "bitmapToByteArray: ${bitmap.width}x${bitmap.height} -> ${(raster.size - 8) / ROW_BYTES} rows, type $type")
+        // The rows without the 8 bytes of the GS v 0 header
+        return raster.copyOfRange(8, raster.size)
     }
 
     /**

@@ -25,6 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+/** A ticket line of one full-width column (type: 0 image path, 1 text, 2 code, 3 separator); the tests share it. */
+internal fun line(type: Int, text: String, bold: Boolean = false, fontsize: Int = 0) =
+    """{"options":[{"colwidth":100,"bold":$bold,"fontsize":$fontsize,"align":0,"type":$type}],"text":["$text"]}"""
+
 /** ESC/POS printers over TCP (a silent listener on 127.0.0.1) and Bluetooth (Robolectric's socket). */
 @RunWith(RobolectricTestRunner::class)
 class EscPosPrinterTest {
@@ -53,9 +57,6 @@ class EscPosPrinterTest {
         val socket: Socket by lazy { server.accept() }
         val recorder = Recorder { socket.getInputStream() }
     }
-
-    private fun line(type: Int, text: String, bold: Boolean = false, fontsize: Int = 0) =
-        """{"options":[{"colwidth":100,"bold":$bold,"fontsize":$fontsize,"align":0,"type":$type}],"text":["$text"]}"""
 
     private fun ticket(value: Int, barCodeType: Int, code: String, cashier: Boolean = false, image: String? = null) =
         """{"printer":{"value":$value,"printerType":0,"address":null,"barCodeType":$barCodeType},"cashier":$cashier,"body":[""" +

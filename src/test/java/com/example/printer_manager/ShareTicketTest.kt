@@ -35,9 +35,6 @@ class ShareTicketTest {
     private val app = shadowOf(RuntimeEnvironment.getApplication())
     private val folder = host.context.getExternalFilesDir(null)!!
 
-    private fun line(type: Int, text: String) =
-        """{"options":[{"colwidth":100,"bold":false,"fontsize":0,"align":0,"type":$type}],"text":["$text"]}"""
-
     private fun ticket(vararg lines: String) =
         """{"printer":{"value":0,"printerType":0,"address":null,"barCodeType":0},"cashier":false,"body":[${lines.joinToString(",")}]}"""
 

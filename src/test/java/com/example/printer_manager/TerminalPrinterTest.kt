@@ -29,7 +29,6 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class TerminalPrinterTest {
     private val image = File.createTempFile("logo", ".png").also { ImageIO.write(BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", it) }
-    private fun line(type: Int, text: String) = """{"options":[{"colwidth":100,"bold":false,"fontsize":0,"align":0,"type":$type}],"text":["$text"]}"""
     private val ticket = """{"printer":{"value":0,"printerType":0,"address":null,"barCodeType":0,"barcodeMultiple":false},"cashier":false,"body":[${line(1, "Hola")},${line(3, "")},${line(0, image.path)},${line(2, "12345")}]}"""
 
     /** Attaches the plugin on a terminal of this model; the terminal's print service (package/class) is bound to binder. */

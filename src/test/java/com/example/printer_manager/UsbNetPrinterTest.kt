@@ -18,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class UsbNetPrinterTest {
     private val host = Host(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
-    private fun line(type: Int, text: String) = """{"options":[{"colwidth":100,"bold":false,"fontsize":0,"align":0,"type":$type}],"text":["$text"]}"""
     private fun printer(value: Int, printerType: Int, address: String?) = """{"value":$value,"printerType":$printerType,"address":${address?.let { "\"$it\"" }},"barCodeType":0}"""
     private fun ticket(printer: String) = """{"printer":$printer,"cashier":false,"body":[${line(1, "HOLA")},${line(3, "")},${line(2, "12345")}]}"""
 

@@ -21,9 +21,6 @@ class WizarPosTest {
         return Host(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
     }
 
-    private fun line(type: Int, text: String) =
-        """{"options":[{"colwidth":100,"bold":false,"fontsize":0,"align":0,"type":$type}],"text":["$text"]}"""
-
     @Test
     fun printsTicketOnTheTerminalPrinter() {
         val host = host()

@@ -20,7 +20,7 @@ fun Bitmap.resizeBitmap(width: Int, height: Int): Bitmap {
  * raster command: GS v 0 mode xL xH yL yH, then one bit a dot, 1 for black.
  */
 fun POS_PrintBMP(bitmap: Bitmap, width: Int, mode: Int): ByteArray {
-    val height = bitmap.height * width / bitmap.width
+    val height = maxOf(1, bitmap.height * width / bitmap.width)
     val scaled = Bitmap.createScaledBitmap(bitmap, width, height, false)
     val pixels = IntArray(width * height)
     scaled.getPixels(pixels, 0, width, 0, 0, width, height)
