@@ -66,9 +66,9 @@ open class DP250Printer(mPrinter: PrinterProtocol?): Printer {
         if(imgFile.exists()){
             // With inScaled = false, BitmapFactory does not scale by screen density. A file that
             // exists but does not decode throws here through the !!.
-            var image = BitmapFactory.decodeStream(imgFile.inputStream(), null, BitmapFactory.Options().apply {
+            var image = imgFile.inputStream().use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply {
                 inScaled = false
-            })!!
+            }) }!!
             image = Util.fondoBlancoLogo(resizeBitmap(image, 360, 161))
 
             Log.d(printerName, "IMPRIMIENDOOOOOO:ENVIANDOIMAGEN " +

@@ -72,7 +72,7 @@ open class KP80Printer(printerProtocol: PrinterProtocol?) : DP250Printer(printer
             val `in` = FileInputStream(file)
             val opts = BitmapFactory.Options()
             opts.inScaled = false
-            val bitmap = BitmapFactory.decodeStream(`in`, null, opts)
+            val bitmap = `in`.use { BitmapFactory.decodeStream(it, null, opts) }
             var b1 = resizeBitmap(bitmap!!, 360, 161)
 
             Log.d(printerName,"IMPRIMIENDOOOOOO:ENVIANDOIMAGEN DP_250:printType:" + printerType + ": Print Image:" +  pathImg)

@@ -104,10 +104,10 @@ open class POS585DDPrinter(printer: PrinterProtocol?) : DP250Printer(printer) {
         if (imgFile.exists()) {
             val opt = BitmapFactory.Options()
             opt.inScaled = false
-            val bitmap = BitmapFactory.decodeStream(
-                FileInputStream(imgFile),
+            val bitmap = FileInputStream(imgFile).use { BitmapFactory.decodeStream(
+                it,
                 null, opt
-            )
+            ) }
             // Images are always resized to 360x161 before being rasterised.
             val bitmapResized = bitmap!!.resizeBitmap(360, 161)
             Log.d(printerName,"IMPRIMIENDOOOOOO:ENVIANDOIMAGEN DP_250:printType:$printerType: Print Image:$pathImg")

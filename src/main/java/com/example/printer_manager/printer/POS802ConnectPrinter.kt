@@ -162,7 +162,7 @@ class POS802ConnectPrinter(
       options.inScaled = false
       // decodeStream gives null for undecodable data, and the !! below turns that into an
       // exception.
-      var mBitmap4Print = BitmapFactory.decodeStream(FileInputStream(file), null, options)
+      var mBitmap4Print = FileInputStream(file).use { BitmapFactory.decodeStream(it, null, options) }
       mBitmap4Print = mBitmap4Print!!.resizeBitmap(360, 161)
       Log.d(printerName, "IMPRIMIENDOOOOOO:WIZAR_POS:: Print Image:$pathImg");
       if (mBitmap4Print.width != 0 && mBitmap4Print.height != 0) {

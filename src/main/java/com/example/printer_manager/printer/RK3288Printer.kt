@@ -115,11 +115,11 @@ class RK3288Printer : Printer {
             // Keeps the file's pixel size instead of scaling by screen density, so the 450x220
             // resize starts from the real image.
             options.inScaled = false
-            val bitmap = BitmapFactory.decodeStream(
-                FileInputStream(file),
+            val bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(
+                it,
                 null,
                 options
-            )
+            ) }
             // decodeStream returns null for unreadable data, so a bad image file throws here.
             val bmpCode = resizeBitmap(bitmap!!, 450, 220)
 

@@ -139,7 +139,9 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
     get() = 48
 
     override fun closePrinter(context: Context) {
-        super.closePrinter(context)
+        // Releases the binding that bindService or openPrinter made, once the service is bound.
+        if (binder != null) context.unbindService(connectionUSBBinding)
+        binder = null
     }
 
     override val printerName: String
@@ -243,11 +245,9 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
                     // size before resizeBitmap runs.
                     option.inScaled = false
                     var bmp: Bitmap? = null
-                    bmp = BitmapFactory.decodeStream(
-                        FileInputStream(
-                            file
-                        ), null, option
-                    )
+                    bmp = FileInputStream(file).use { BitmapFactory.decodeStream(
+                        it, null, option
+                    ) }
                     var photo = resizeBitmap(bmp!!,360,180);
                     photo = Util.fondoBlancoLogo(photo)
                     photo=Util.centrarLogo250(photo,600)
