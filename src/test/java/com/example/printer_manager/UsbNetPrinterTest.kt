@@ -39,10 +39,13 @@ class UsbNetPrinterTest {
     }
 
     @Test
-    fun listsTheDiscoveredPrinters() {
+    fun listsTheDiscoveredPrintersByTheAddressEachPrintsTo() {
         System.setProperty("printer_manager.discovered_printers", "127.0.0.2/00:11:22:33:44:55,127.0.0.3/00:11:22:33:44:66")
-        val list = host.call("getListOfPrinterAvailable", printer(70, 1, null)).value as String
-        assertEquals("""["00:11:22:33:44:55","00:11:22:33:44:66"]""", JSONArray(list).toString())
+        val list = JSONArray(host.call("getListOfPrinterAvailable", printer(70, 1, null)).value as String)
+        assertEquals("""["127.0.0.2","127.0.0.3"]""", list.toString())
+        AutoReplyPrint.printed.clear()
+        for (i in 0 until list.length()) assertEquals("ok", host.call("printTicket", ticket(printer(70, 1, list.getString(i)))).value)
+        assertEquals(listOf("open:tcp 127.0.0.2:9100", "open:tcp 127.0.0.3:9100"), AutoReplyPrint.printed.filter { it.startsWith("open:") })
     }
 
     @Test

@@ -54,11 +54,12 @@ class POS802ConnectPrinter(
   private fun enumNet(): ArrayList<String>{
     val listOfPrinter= ArrayList<String>()
     var pPrintersBufferSize = IntByReference(0)
-    // Entries are MAC addresses, and a printer reported more than once is listed once.
+    // Entries are IP addresses, which openPort connects to, and a printer reported more than once
+    // is listed once.
     val pfnCallback: com.caysn.autoreplyprint.AutoReplyPrint.CP_OnNetPrinterDiscovered_Callback? =
-      com.caysn.autoreplyprint.AutoReplyPrint.CP_OnNetPrinterDiscovered_Callback { nSystemCode: String?, ip: String?, mac: String, version: String?, context: Pointer? ->
+      com.caysn.autoreplyprint.AutoReplyPrint.CP_OnNetPrinterDiscovered_Callback { nSystemCode: String?, ip: String, mac: String, version: String?, context: Pointer? ->
         Log.d(TAG, "2- Ejecutando de ejecutar Hilo::${mac}::: $nSystemCode ::: $mac :: $version  ::: $context :: $ip ")
-        if (!listOfPrinter!!.contains(mac)) listOfPrinter!!.add(mac)
+        if (!listOfPrinter!!.contains(ip)) listOfPrinter!!.add(ip)
       }
 
     // Returns only after discovery ends, using a 3000 window, so callers block for that long.
@@ -87,10 +88,10 @@ class POS802ConnectPrinter(
 
   override fun isConnected() : Boolean {
     if (ethernet) {
-      // A valid cached handle counts as connected without running discovery; otherwise the address
-      // must appear in a fresh enumeration.
+      // A valid cached handle to this address counts as connected without running discovery;
+      // otherwise the address must appear in a fresh enumeration.
       var isConected =  com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Port_IsConnectionValid(POINTER_2CONNECT);
-      if (!((POINTER_2CONNECT == Pointer.NULL) || !isConected)) return true
+      if (!((POINTER_2CONNECT == Pointer.NULL) || !isConected) && address == ADDRESS_2CONNECT) return true
 
       val ports = enumNet()
       if (ports.size > 0 && ports.contains(address)) return true
@@ -121,16 +122,19 @@ class POS802ConnectPrinter(
     var POINTER: Pointer? = null
 
     // The connection check runs before the pointer comparison
-    if (com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Port_IsConnectionValid(POINTER_2CONNECT) && POINTER_2CONNECT != Pointer.NULL){
-      // A still-valid handle is reused, so repeated tickets over TCP share one connection.
+    if (com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Port_IsConnectionValid(POINTER_2CONNECT) && POINTER_2CONNECT != Pointer.NULL && ethernet && address == ADDRESS_2CONNECT){
+      // A still-valid handle to the same address is reused, so repeated tickets over TCP share one
+      // connection.
       POINTER = POINTER_2CONNECT
       return  POINTER
     }
     else if (ethernet){
       // Raw TCP on port 9100 with a 5000 timeout; only this handle is cached, while USB handles
-      // are closed after each ticket.
+      // are closed after each ticket. A handle to another address is closed first.
+      if (com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Port_IsConnectionValid(POINTER_2CONNECT)) com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Port_Close(POINTER_2CONNECT)
       POINTER = com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Port_OpenTcp(null, address, 9100.toShort(), 5000, 1)
       POINTER_2CONNECT = POINTER
+      ADDRESS_2CONNECT = address
     }
     else if (usb){
       POINTER = com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Port_OpenUsb(address, 1)
@@ -291,5 +295,6 @@ class POS802ConnectPrinter(
 
 }
 
-/** The handle openPort opened, shared by every instance. */
+/** The handle openPort opened, shared by every instance, and the address it was opened to. */
 var POINTER_2CONNECT: Pointer? = Pointer.NULL
+var ADDRESS_2CONNECT: String? = null
