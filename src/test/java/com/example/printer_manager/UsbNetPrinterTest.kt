@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.caysn.autoreplyprint.AutoReplyPrint
 import com.example.printer_manager.example.Host
+import java.io.File
 import net.posprinter.service.PosprinterService
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 /** POS80-2Connect (70), USB Xprinter (80) and RK3288 (81): each ticket reaches its stand-in. */
@@ -46,6 +48,17 @@ class UsbNetPrinterTest {
         AutoReplyPrint.printed.clear()
         for (i in 0 until list.length()) assertEquals("ok", host.call("printTicket", ticket(printer(70, 1, list.getString(i)))).value)
         assertEquals(listOf("open:tcp 127.0.0.2:9100", "open:tcp 127.0.0.3:9100"), AutoReplyPrint.printed.filter { it.startsWith("open:") })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // BitmapFactory that refuses a file that is no image
+    fun pos802ConnectClosesItsUsbPortWhenATicketFails() {
+        System.setProperty("printer_manager.usb_printers", "/dev/bus/usb/001/002")
+        val notAnImage = File(host.context.cacheDir, "logo.png").apply { writeText("not an image") }
+        AutoReplyPrint.printed.clear()
+        val reply = host.call("printTicket", """{"printer":${printer(70, 2, "/dev/bus/usb/001/002")},"cashier":false,"body":[${line(0, notAnImage.path)}]}""")
+        assertEquals("error", reply.kind)
+        assertEquals(listOf("open:usb /dev/bus/usb/001/002", "close"), AutoReplyPrint.printed)
     }
 
     @Test

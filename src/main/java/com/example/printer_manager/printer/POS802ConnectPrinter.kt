@@ -216,6 +216,7 @@ class POS802ConnectPrinter(
   @Throws(Exception::class)
   override fun printTicket(ticket: JsonObject) {
     val h: Pointer? = openPort()
+    try {
     // Resets the printer and sets multibyte text and left alignment before any row, so nothing
     // carries over from a previous job.
     com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Pos_ResetPrinter(h);
@@ -286,10 +287,12 @@ class POS802ConnectPrinter(
       // Feed and half cut only run when the ticket has a body.
       com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Pos_FeedAndHalfCutPaper(h)
 
+    }
+    } finally {
+      // A USB handle is closed after every ticket, also one without a body or that failed.
       if(usb){
         com.caysn.autoreplyprint.AutoReplyPrint.INSTANCE.CP_Port_Close(h);
       }
-
     }
   }
 
