@@ -32,7 +32,7 @@ public interface IPosPrinterService extends IInterface {
     class Stub extends Binder implements IPosPrinterService {
         private static final String TAG = "IPosPrinterService";
 
-        /** What the service was asked to print, in order: "text:...", "bitmap:WxH", "barcode:...", "qr:...", "feed:N". */
+        /** What the service was asked to print, in order: "init", "text:...", "bitmap:WxH", "barcode:...", "qr:...", "feed:N". */
         public static final List<String> printed = Collections.synchronizedList(new ArrayList<>());
 
         private int alignment = 0;
@@ -49,7 +49,7 @@ public interface IPosPrinterService extends IInterface {
         @Override
         public void printerInit(IPosPrinterCallback callback) throws RemoteException {
             alignment = 0;
-            Log.d(TAG, "printerInit");
+            record("init", "");
         }
 
         @Override

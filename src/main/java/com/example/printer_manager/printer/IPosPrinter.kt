@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory
 import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
-import com.example.printer_manager.printhelpersunmi.threadhelp.ThreadPoolManager
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
 import com.example.printer_manager.util.OptionItem
@@ -80,8 +79,7 @@ class IPosPrinter: Printer {
     override fun printTicket(ticket: JsonObject) {
         try {
             if (ticket.get("body") != null && ticket.get("body").asJsonArray != null && isConnected()) {
-                // printerInit only queues work on ThreadPoolManager and returns at once; the item
-                // calls below do not wait for it.
+                // printerInit resets the printer, so it runs before the items are sent.
                 printerInit()
                 // Without a "printer" object the code type defaults to 0, the barcode branch. A
                 // "printer" object lacking barCodeType throws.
@@ -154,13 +152,11 @@ class IPosPrinter: Printer {
     }
 
     private fun printerInit() {
-        ThreadPoolManager.getInstance().executeTask(Runnable {
-            try {
-                mIPosPrinterService?.printerInit(callbackIPosPrinter)
-            } catch (e: RemoteException) {
-                e.printStackTrace()
-            }
-        })
+        try {
+            mIPosPrinterService?.printerInit(callbackIPosPrinter)
+        } catch (e: RemoteException) {
+            e.printStackTrace()
+        }
     }
 
     /**
