@@ -8,6 +8,7 @@ import android.os.IBinder
 import android.os.Looper
 import com.example.printer_manager.example.Host
 import com.example.printer_manager.printhelpersunmi.threadhelp.ThreadPoolManager
+import com.example.printer_manager.printhelpersunmi.utils.AidlUtil
 import com.iposprinter.iposprinterservice.IPosPrinterService
 import com.telpo.tps550.api.printer.UsbThermalPrinter
 import org.junit.Assert.assertEquals
@@ -107,5 +108,17 @@ class TerminalPrinterTest {
         ThreadPoolManager.getInstance().executeTask { busy.await(5, TimeUnit.SECONDS) }
         assertPrints(host, IPosPrinterService.Stub.printed, "init", "text:Hola")
         busy.countDown()
+    }
+
+    @Test
+    fun sunmiPrintsWithoutBarcodeMultipleAndAfterTheServiceWasLost() {
+        IWoyouService.Stub.printed.clear()
+        val host = attach("V2", "woyou.aidlservice.jiuiv5/.IWoyouService", IWoyouService.Stub())
+        assertEquals("ok", host.call("printTicket", ticket.replace(",\"barcodeMultiple\":false", "")).value)
+        assertTrue("${IWoyouService.Stub.printed}", IWoyouService.Stub.printed.any { it.startsWith("text:Hola") })
+        shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections.last { it.javaClass.enclosingClass == AidlUtil::class.java }
+            .onServiceDisconnected(ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.IWoyouService"))
+        IWoyouService.Stub.printed.clear()
+        assertPrints(host, IWoyouService.Stub.printed, "text:Hola", "raw:1d564110")
     }
 }

@@ -134,10 +134,12 @@ class OrangePrinter : Printer {
     override fun printTicket(ticket: JsonObject) {
         try {
 
-            // Reconnects with the context from the last openPrinter. initPrinter runs right after,
-            // whether or not the new binding has finished.
+            // Reconnects with the context from the last openPrinter and waits up to 5 s for the
+            // binding, which arrives on the main thread, before initPrinter runs.
             if(AidlUtil.getInstance().woyouService==null){
                 lastcontext?.let { openPrinter(it) }
+                var wait = 50
+                while (AidlUtil.getInstance().woyouService == null && wait-- > 0) Thread.sleep(100)
             }
             AidlUtil.getInstance().initPrinter()
 
@@ -149,9 +151,8 @@ class OrangePrinter : Printer {
                 Log.d(printerName,"paper::::"+paper+"::::::MODEL:"+modelNaranga.toString().uppercase(
                     Locale.getDefault())+"::models80mm:::$modelDevicesNaranga,::models80mm:"+models80mm)
                 val barcodeType =  if (ticket?.get("printer") != null) ticket.get("printer").asJsonObject.get("barCodeType").asInt else 0
-                // barcodeMultiple must be present whenever "printer" is. Otherwise the null result
-                // throws and the ticket is abandoned.
-                val bMult =  if (ticket?.get("printer") != null) ticket.get("printer").asJsonObject.get("barcodeMultiple").asBoolean else false
+                // Without barcodeMultiple, each code prints once in the barCodeType form.
+                val bMult =  if (ticket?.get("printer") != null) ticket.get("printer").asJsonObject.get("barcodeMultiple")?.asBoolean ?: false else false
                 ticket.get("body").asJsonArray.forEach {
 
                     val item = (it as JsonElement).asJsonObject
