@@ -47,6 +47,8 @@ class ApnBluetoothTest {
         host.pause(100)
         assertEquals("ORANGE", host.call("getAPNSelected").value)
         assertEquals("ORANGE", apnManager.selected)
+        // each add and select holds the APN manager's binding for its own call only
+        assertEquals(0, shadowOf(app).boundServiceConnections.count { it.javaClass.name.startsWith("com.example.printer_manager.greenprinter.APNConfig") })
     }
 
     @Test

@@ -56,6 +56,8 @@ class APNConfig(val context: Context) {
                     bindedApn = "ERROR SETEANDO $name, $apn, $mcc, $mnc"
                     e.printStackTrace()
                 }
+                // Each call binds anew, so its binding is released once the call is done.
+                context.unbindService(this)
             }
 
             override fun onServiceDisconnected(componentName: ComponentName) {
