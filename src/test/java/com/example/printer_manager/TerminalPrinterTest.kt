@@ -10,6 +10,7 @@ import com.example.printer_manager.example.Host
 import com.example.printer_manager.printhelpersunmi.threadhelp.ThreadPoolManager
 import com.example.printer_manager.printhelpersunmi.utils.AidlUtil
 import com.iposprinter.iposprinterservice.IPosPrinterService
+import com.meltatia.jniinterface.PrinterInterface
 import com.telpo.tps550.api.printer.UsbThermalPrinter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -120,5 +121,14 @@ class TerminalPrinterTest {
             .onServiceDisconnected(ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.IWoyouService"))
         IWoyouService.Stub.printed.clear()
         assertPrints(host, IWoyouService.Stub.printed, "text:Hola", "raw:1d564110")
+    }
+
+    @Test
+    fun wizarPosPrintsAgainAfterATicketThatFailed() {
+        val host = attach("WIZARPOS Q2")
+        host.call("printTicket", """{"body":[{"text":["no options"]}]}""")
+        PrinterInterface.written.clear()
+        assertEquals("ok", host.call("printTicket", ticket).value)
+        assertTrue(String(PrinterInterface.written.fold(ByteArray(0)) { all, bytes -> all + bytes }, Charsets.ISO_8859_1).contains("Hola"))
     }
 }

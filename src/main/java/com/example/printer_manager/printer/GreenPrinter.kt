@@ -170,8 +170,8 @@ class GreenPrinter: Printer, IAIDLListener {
                 val bodyObject = ticket.get("body")
                 val lineasJsonArray = bodyObject.asJsonArray
                 val arrayLenth = lineasJsonArray.size()
-                // The device stays open for the whole ticket and is closed only after the trailing
-                // blank lines.
+                // The device stays open for the whole ticket and is closed after the trailing blank
+                // lines, or in the catch when a line throws.
                 this.mPrinterWizard!!.open()
                 for (i in 0 until arrayLenth) {
                     val lineaObjeto = lineasJsonArray.get(i).asJsonObject
@@ -265,6 +265,8 @@ class GreenPrinter: Printer, IAIDLListener {
         } catch (e: Exception) {
             Log.d(printerName, "ERROR IMPRIMIENDO TICKET")
             e.printStackTrace()
+            // A line that threw leaves the device open; it is closed so the next ticket can open it.
+            runCatching { this.mPrinterWizard?.close() }
         }
     }
 
