@@ -267,6 +267,7 @@ class GreenPrinter: Printer, IAIDLListener {
             e.printStackTrace()
             // A line that threw leaves the device open; it is closed so the next ticket can open it.
             runCatching { this.mPrinterWizard?.close() }
+            throw e
         }
     }
 

@@ -73,8 +73,8 @@ class IPosPrinter: Printer {
 
 
     /**
-     * Prints nothing unless "body" is present and the service is bound. Any exception is only
-     * logged, so items sent before it stay on the printer.
+     * Prints nothing unless "body" is present and the service is bound. Any exception is logged and
+     * passed on to the caller; items sent before it stay on the printer.
      */
     override fun printTicket(ticket: JsonObject) {
         try {
@@ -147,7 +147,7 @@ class IPosPrinter: Printer {
         } catch (e: Exception) {
             Log.d(printerName, "ERROR IMPRIMIENDO TICKET")
             e.printStackTrace()
-            return
+            throw e
         }
     }
 

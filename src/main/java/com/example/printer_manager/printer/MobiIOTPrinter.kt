@@ -161,6 +161,7 @@ class MobiIOTPrinter : Printer {
         }catch (e:Exception){
             Log.d(printerName,"ERROR IMPRIMIENDO TICKET")
             e.printStackTrace()
+            throw e
         }
 
     }

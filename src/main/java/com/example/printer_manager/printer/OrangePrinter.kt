@@ -276,6 +276,7 @@ class OrangePrinter : Printer {
         }catch (e:Exception){
             Log.d(printerName,"ERROR IMPRIMIENDO TICKET")
             e.printStackTrace()
+            throw e
         }
 
     }

@@ -153,7 +153,7 @@ class POS2CPOSV9 : Printer {
 
     /**
      * Prints nothing unless "body" is an array and the service is bound. Any exception stops the
-     * rest of the ticket and is only logged.
+     * rest of the ticket and is logged and passed on to the caller.
      */
     override fun printTicket(ticket: JsonObject) {
         try {
@@ -244,6 +244,7 @@ class POS2CPOSV9 : Printer {
         } catch (ex: Exception) {
             Log.d(printerName,"ERROR IMPRIMIENDO TICKET")
             ex.printStackTrace()
+            throw ex
         }
     }
 }

@@ -237,6 +237,7 @@ class TelpoPrinter : Printer {
         } catch (ex: Exception) {
             Log.d(printerName, "ERROR IMPRIMIENDO TICKET")
             ex.printStackTrace()
+            throw ex
         }
 
     }
