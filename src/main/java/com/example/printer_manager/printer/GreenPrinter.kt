@@ -119,9 +119,9 @@ class GreenPrinter: Printer, IAIDLListener {
         val imgFile = File(pathImg)
         if(imgFile.exists()){
             this.mPrinterWizard!!.queryStatus()
-            var image = BitmapFactory.decodeStream(imgFile.inputStream(), null, BitmapFactory.Options().apply {
+            var image = imgFile.inputStream().use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply {
                 inScaled = false
-            })!!
+            }) }!!
             image = resizeBitmap(image, 360, 161)
             Log.d(printerName, "IMPRIMIENDOOOOOO:WIZAR_POS:: " +
                     "Print Image:" + pathImg)

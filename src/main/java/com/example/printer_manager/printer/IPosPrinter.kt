@@ -52,7 +52,7 @@ class IPosPrinter: Printer {
             val opts = BitmapFactory.Options()
             // Prevents BitmapFactory from scaling the image by screen density before resizing.
             opts.inScaled = false
-            val bitmap = BitmapFactory.decodeStream(`in`, null, opts)
+            val bitmap = `in`.use { BitmapFactory.decodeStream(it, null, opts) }
             var b1 = resizeBitmap(bitmap!!, 360, 161)
 
             Log.d(printerName, "IMPRIMIENDOOOOOO:IPOSPRINTER:: Print Image:" + pathImg)

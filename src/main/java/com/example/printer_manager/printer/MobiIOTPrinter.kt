@@ -80,9 +80,9 @@ class MobiIOTPrinter : Printer {
         if(file.exists()){
             // inScaled=false keeps the file's own pixel size before the resize to 360x161. A file
             // that exists but cannot be decoded makes the !! throw.
-            val bitmap= BitmapFactory.decodeStream(FileInputStream(file),null, BitmapFactory.Options().apply {
+            val bitmap= FileInputStream(file).use { BitmapFactory.decodeStream(it,null, BitmapFactory.Options().apply {
                 inScaled=false
-            })
+            }) }
             val bitreiz = resizeBitmap(bitmap!!,360,161)
             atService?.printBitmap(bitreiz)
         }else{

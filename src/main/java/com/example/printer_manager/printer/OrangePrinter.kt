@@ -93,9 +93,9 @@ class OrangePrinter : Printer {
         val file= File(pathImg)
         if(file.exists()){
             AidlUtil.getInstance().woyouService.setAlignment(1,null)
-            val bitmap= BitmapFactory.decodeStream(FileInputStream(file),null, BitmapFactory.Options().apply {
+            val bitmap= FileInputStream(file).use { BitmapFactory.decodeStream(it,null, BitmapFactory.Options().apply {
                 inScaled=false
-            })
+            }) }
             val bitreiz = resizeBitmap(bitmap!!,360,275)
             Log.d(printerName," MODELO DE DISPOSITIVO::NARANGA::IMPRIMIENDO IMAGEN")
             Log.d(printerName,"IMPRIMIENDO IMAGEN::: Print Image:$pathImg")

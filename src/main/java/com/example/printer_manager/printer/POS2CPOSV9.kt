@@ -120,11 +120,11 @@ class POS2CPOSV9 : Printer {
             // Keeps the decoded pixel size instead of scaling it by screen density.
             opt.inScaled = false
             // decodeStream returns null for an undecodable file, and the !! below then throws.
-            val bitmap = BitmapFactory.decodeStream(
-                FileInputStream(imgFile),
+            val bitmap = FileInputStream(imgFile).use { BitmapFactory.decodeStream(
+                it,
                 null,
                 opt
-            )
+            ) }
 
             val bitmapResized = bitmap!!.resizeBitmap(360, 161)
 

@@ -104,11 +104,11 @@ class TelpoPrinter : Printer {
             mUsbThermalPrinter!!.setAlgin(1)
             val options = BitmapFactory.Options()
             options.inScaled = false
-            val bitmap = BitmapFactory.decodeStream(
-                FileInputStream(file),
+            val bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(
+                it,
                 null,
                 options
-            )
+            ) }
             // Resized to 360x161 before printing; a file that cannot be decoded throws at
             // bitmap!!.
             val compressedBitmap = resizeBitmap(bitmap!!, 360, 161)
