@@ -28,10 +28,11 @@ class MobiIOTPrinter : Printer {
     @SuppressLint("LongLogTag")
     private val TAG = "PrinterServiceUtil"
     /**
-     * Set only by the connection callbacks: non-null after connect, null again after disconnect.
-     * isConnected and every print call depend on it.
+     * Set by the connection callbacks: non-null after connect, null again after disconnect or
+     * closePrinter. isConnected and every print call depend on it.
      */
     var atService: AtService?=null
+    private var serviceConnection: ServiceConnection? = null
 
     @SuppressLint("LongLogTag")
     fun bindService(mContext:Context) {
@@ -45,6 +46,7 @@ class MobiIOTPrinter : Printer {
                 atService = null
             }
         }
+        this.serviceConnection = serviceConnection
         // bindService returns at once; atService stays null until onServiceConnected runs, so
         // print calls made right after openPrinter are silently skipped.
         mContext.bindService(getPrintIntent(), serviceConnection, Context.BIND_AUTO_CREATE)
@@ -56,6 +58,9 @@ class MobiIOTPrinter : Printer {
 
     override fun closePrinter(context: Context) {
         super.closePrinter(context)
+        serviceConnection?.let { context.unbindService(it) }
+        serviceConnection = null
+        atService = null
     }
 
     override val printerName: String

@@ -31,9 +31,10 @@ import printerservice.PosPrinterService
  */
 class POS2CPOSV9 : Printer {
     /**
-     * Null until onServiceConnected runs. It is never set back to null in this class.
+     * Null until onServiceConnected runs, and again after the service disconnects or closePrinter.
      */
     private var myPosPrinterService: PosPrinterService? = null
+    private var connection: ServiceConnection? = null
 
     override fun openPrinter(context: Context) {
         try {
@@ -52,11 +53,12 @@ class POS2CPOSV9 : Printer {
                     myPosPrinterService = PosPrinterService.Stub.asInterface(service)
                 }
 
-                // The reference is not cleared here, so isConnected() keeps returning true after a
-                // disconnect.
+                // Cleared so isConnected() turns false; BIND_AUTO_CREATE connects again when the
+                // service restarts.
                 override fun onServiceDisconnected(name: ComponentName) {
+                    myPosPrinterService = null
                 }
-            }, Context.BIND_AUTO_CREATE)
+            }.also { connection = it }, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -76,7 +78,7 @@ class POS2CPOSV9 : Printer {
         get() = 32
 
     /**
-     * True once the service has been bound at least once, not a live check of the printer.
+     * True while the service is bound, not a live check of the printer.
      */
     override fun isConnected(): Boolean {
         return myPosPrinterService != null
@@ -84,6 +86,9 @@ class POS2CPOSV9 : Printer {
 
     override fun closePrinter(context: Context) {
         super.closePrinter(context)
+        connection?.let { context.unbindService(it) }
+        connection = null
+        myPosPrinterService = null
     }
 
     override fun scan(): String? {

@@ -28,8 +28,9 @@ class TelpoPrinter : Printer {
         get() = 48
 
     override fun closePrinter(context: Context) {
-        // Throws NullPointerException if openPrinter never succeeded.
+        // Throws NullPointerException if the printer is not open.
         mUsbThermalPrinter!!.stop();
+        mUsbThermalPrinter = null
 
     }
 
