@@ -20,6 +20,8 @@ class APNConfig(val context: Context) {
     /*====================APN====================*/
     var apnService: ApnManagerService? = null
     var apnslist = arrayListOf<APN>()
+    // One signal listener: each makeAPNWORK registers it again, which replaces its registration.
+    private val phoneStateListener = myPhoneStateListener()
 
     /**
      * op 0 adds an APN and op 1 selects one by name. The result text is logged and returned.
@@ -169,7 +171,6 @@ class APNConfig(val context: Context) {
         // Resets the list to the defaults, dropping any earlier changes.
         apnslist = defaultListAPN()
 
-        val phoneStateListener = myPhoneStateListener()
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)
         // APNs are configured only when a SIM serial number can be read.
