@@ -7,7 +7,10 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import com.example.printer_manager.example.Host
+import com.example.printer_manager.printhelpersunmi.threadhelp.ThreadPoolManager
+import com.example.printer_manager.printhelpersunmi.utils.AidlUtil
 import com.iposprinter.iposprinterservice.IPosPrinterService
+import com.meltatia.jniinterface.PrinterInterface
 import com.telpo.tps550.api.printer.UsbThermalPrinter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +26,8 @@ import printservice.AtService
 import woyou.aidlservice.jiuiv5.IWoyouService
 import java.awt.image.BufferedImage
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /** The printers built into POS terminals, chosen by Build.MODEL, each served by its stand-in. */
@@ -94,5 +99,36 @@ class TerminalPrinterTest {
                 Intent().putExtra("data", arrayListOf(hashMapOf("TYPE" to "QR_CODE", "VALUE" to "T-42"))))
         }
         assertEquals("T-42", host.call("scan").value)
+    }
+
+    @Test
+    fun iPosInitsThePrinterBeforeTheTicket() {
+        IPosPrinterService.Stub.printed.clear()
+        val host = attach("Q2", "com.iposprinter.iposprinterservice/.IPosPrintService", IPosPrinterService.Stub())
+        val busy = CountDownLatch(1) // the pool thread is still at earlier work while the ticket prints
+        ThreadPoolManager.getInstance().executeTask { busy.await(5, TimeUnit.SECONDS) }
+        assertPrints(host, IPosPrinterService.Stub.printed, "init", "text:Hola")
+        busy.countDown()
+    }
+
+    @Test
+    fun sunmiPrintsWithoutBarcodeMultipleAndAfterTheServiceWasLost() {
+        IWoyouService.Stub.printed.clear()
+        val host = attach("V2", "woyou.aidlservice.jiuiv5/.IWoyouService", IWoyouService.Stub())
+        assertEquals("ok", host.call("printTicket", ticket.replace(",\"barcodeMultiple\":false", "")).value)
+        assertTrue("${IWoyouService.Stub.printed}", IWoyouService.Stub.printed.any { it.startsWith("text:Hola") })
+        shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections.last { it.javaClass.enclosingClass == AidlUtil::class.java }
+            .onServiceDisconnected(ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.IWoyouService"))
+        IWoyouService.Stub.printed.clear()
+        assertPrints(host, IWoyouService.Stub.printed, "text:Hola", "raw:1d564110")
+    }
+
+    @Test
+    fun wizarPosPrintsAgainAfterATicketThatFailed() {
+        val host = attach("WIZARPOS Q2")
+        host.call("printTicket", """{"body":[{"text":["no options"]}]}""")
+        PrinterInterface.written.clear()
+        assertEquals("ok", host.call("printTicket", ticket).value)
+        assertTrue(String(PrinterInterface.written.fold(ByteArray(0)) { all, bytes -> all + bytes }, Charsets.ISO_8859_1).contains("Hola"))
     }
 }

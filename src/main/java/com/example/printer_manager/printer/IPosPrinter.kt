@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory
 import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
-import com.example.printer_manager.printhelpersunmi.threadhelp.ThreadPoolManager
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
 import com.example.printer_manager.util.OptionItem
@@ -53,7 +52,7 @@ class IPosPrinter: Printer {
             val opts = BitmapFactory.Options()
             // Prevents BitmapFactory from scaling the image by screen density before resizing.
             opts.inScaled = false
-            val bitmap = BitmapFactory.decodeStream(`in`, null, opts)
+            val bitmap = `in`.use { BitmapFactory.decodeStream(it, null, opts) }
             var b1 = resizeBitmap(bitmap!!, 360, 161)
 
             Log.d(printerName, "IMPRIMIENDOOOOOO:IPOSPRINTER:: Print Image:" + pathImg)
@@ -74,14 +73,13 @@ class IPosPrinter: Printer {
 
 
     /**
-     * Prints nothing unless "body" is present and the service is bound. Any exception is only
-     * logged, so items sent before it stay on the printer.
+     * Prints nothing unless "body" is present and the service is bound. Any exception is logged and
+     * passed on to the caller; items sent before it stay on the printer.
      */
     override fun printTicket(ticket: JsonObject) {
         try {
             if (ticket.get("body") != null && ticket.get("body").asJsonArray != null && isConnected()) {
-                // printerInit only queues work on ThreadPoolManager and returns at once; the item
-                // calls below do not wait for it.
+                // printerInit resets the printer, so it runs before the items are sent.
                 printerInit()
                 // Without a "printer" object the code type defaults to 0, the barcode branch. A
                 // "printer" object lacking barCodeType throws.
@@ -149,18 +147,16 @@ class IPosPrinter: Printer {
         } catch (e: Exception) {
             Log.d(printerName, "ERROR IMPRIMIENDO TICKET")
             e.printStackTrace()
-            return
+            throw e
         }
     }
 
     private fun printerInit() {
-        ThreadPoolManager.getInstance().executeTask(Runnable {
-            try {
-                mIPosPrinterService?.printerInit(callbackIPosPrinter)
-            } catch (e: RemoteException) {
-                e.printStackTrace()
-            }
-        })
+        try {
+            mIPosPrinterService?.printerInit(callbackIPosPrinter)
+        } catch (e: RemoteException) {
+            e.printStackTrace()
+        }
     }
 
     /**

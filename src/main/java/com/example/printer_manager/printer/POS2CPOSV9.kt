@@ -31,9 +31,10 @@ import printerservice.PosPrinterService
  */
 class POS2CPOSV9 : Printer {
     /**
-     * Null until onServiceConnected runs. It is never set back to null in this class.
+     * Null until onServiceConnected runs, and again after the service disconnects or closePrinter.
      */
     private var myPosPrinterService: PosPrinterService? = null
+    private var connection: ServiceConnection? = null
 
     override fun openPrinter(context: Context) {
         try {
@@ -52,11 +53,12 @@ class POS2CPOSV9 : Printer {
                     myPosPrinterService = PosPrinterService.Stub.asInterface(service)
                 }
 
-                // The reference is not cleared here, so isConnected() keeps returning true after a
-                // disconnect.
+                // Cleared so isConnected() turns false; BIND_AUTO_CREATE connects again when the
+                // service restarts.
                 override fun onServiceDisconnected(name: ComponentName) {
+                    myPosPrinterService = null
                 }
-            }, Context.BIND_AUTO_CREATE)
+            }.also { connection = it }, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -76,7 +78,7 @@ class POS2CPOSV9 : Printer {
         get() = 32
 
     /**
-     * True once the service has been bound at least once, not a live check of the printer.
+     * True while the service is bound, not a live check of the printer.
      */
     override fun isConnected(): Boolean {
         return myPosPrinterService != null
@@ -84,6 +86,9 @@ class POS2CPOSV9 : Printer {
 
     override fun closePrinter(context: Context) {
         super.closePrinter(context)
+        connection?.let { context.unbindService(it) }
+        connection = null
+        myPosPrinterService = null
     }
 
     override fun scan(): String? {
@@ -120,11 +125,11 @@ class POS2CPOSV9 : Printer {
             // Keeps the decoded pixel size instead of scaling it by screen density.
             opt.inScaled = false
             // decodeStream returns null for an undecodable file, and the !! below then throws.
-            val bitmap = BitmapFactory.decodeStream(
-                FileInputStream(imgFile),
+            val bitmap = FileInputStream(imgFile).use { BitmapFactory.decodeStream(
+                it,
                 null,
                 opt
-            )
+            ) }
 
             val bitmapResized = bitmap!!.resizeBitmap(360, 161)
 
@@ -153,7 +158,7 @@ class POS2CPOSV9 : Printer {
 
     /**
      * Prints nothing unless "body" is an array and the service is bound. Any exception stops the
-     * rest of the ticket and is only logged.
+     * rest of the ticket and is logged and passed on to the caller.
      */
     override fun printTicket(ticket: JsonObject) {
         try {
@@ -244,6 +249,7 @@ class POS2CPOSV9 : Printer {
         } catch (ex: Exception) {
             Log.d(printerName,"ERROR IMPRIMIENDO TICKET")
             ex.printStackTrace()
+            throw ex
         }
     }
 }

@@ -28,8 +28,9 @@ class TelpoPrinter : Printer {
         get() = 48
 
     override fun closePrinter(context: Context) {
-        // Throws NullPointerException if openPrinter never succeeded.
+        // Throws NullPointerException if the printer is not open.
         mUsbThermalPrinter!!.stop();
+        mUsbThermalPrinter = null
 
     }
 
@@ -104,11 +105,11 @@ class TelpoPrinter : Printer {
             mUsbThermalPrinter!!.setAlgin(1)
             val options = BitmapFactory.Options()
             options.inScaled = false
-            val bitmap = BitmapFactory.decodeStream(
-                FileInputStream(file),
+            val bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(
+                it,
                 null,
                 options
-            )
+            ) }
             // Resized to 360x161 before printing; a file that cannot be decoded throws at
             // bitmap!!.
             val compressedBitmap = resizeBitmap(bitmap!!, 360, 161)
@@ -237,6 +238,7 @@ class TelpoPrinter : Printer {
         } catch (ex: Exception) {
             Log.d(printerName, "ERROR IMPRIMIENDO TICKET")
             ex.printStackTrace()
+            throw ex
         }
 
     }
