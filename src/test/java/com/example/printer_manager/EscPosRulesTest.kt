@@ -29,4 +29,10 @@ class EscPosRulesTest {
         // a separator fills its column with dashes
         assertEquals("-".repeat(32) + "{reset}{br}", line(option(100, 0, type = 3), "\" \"").generatePrintData())
     }
+
+    @Test
+    fun m58IISC28TextGetsTheSizeBoldResetAndBreakTags() {
+        val bold = JsonParser.parseString("""{"options":[{"colwidth":100,"bold":true,"fontsize":1,"align":0,"type":1}],"text":["TOTAL"]}""")
+        assertEquals("{b}{w}TOTAL" + " ".repeat(27) + "{reset}{br}", Line(bold.asJsonObject, PrintType.M58II_SC28).generatePrintData())
+    }
 }

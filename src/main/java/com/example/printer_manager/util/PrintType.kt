@@ -57,7 +57,7 @@ class PrintType {
             out = text
         }else if (type == V1_B18_POS or V1_B25_POS or V1s_G_POS) {
             out = mode_DPP_250_fontSize(text, fontSize)
-        }else if (type == KP80 or M58II_SC28) {
+        }else if (type == KP80 || type == M58II_SC28) {
             out = mode_DPP_250_fontSize(text, fontSize)
         }else if (type == M58LL) {
             out = mode_DPP_250_fontSize(text, fontSize)
@@ -73,7 +73,7 @@ class PrintType {
             out = text
         } else if (type == WIZAR_POS) {
             out = text
-        }else if (type == KP80 or M58II_SC28) {
+        }else if (type == KP80 || type == M58II_SC28) {
             out = mode_DPP_250_reset_format(text)
         }else if (type == M58LL) {
             out = mode_DPP_250_reset_format(text)
@@ -91,7 +91,7 @@ class PrintType {
             out = text
         } else if (type == DPP_250) {
             out = mode_DPP_250_line_break(text)
-        } else if (type == KP80 or M58II_SC28) {
+        } else if (type == KP80 || type == M58II_SC28) {
             out = mode_DPP_250_line_break(text)
         } else if (type == M58LL) {
             out = mode_M58II_and_M58LL_line_break(text)
@@ -118,7 +118,7 @@ class PrintType {
             out = text
         }else if (type == V1_B18_POS or V1_B25_POS or V1s_G_POS) {
             out = text
-        } else if (type == KP80 or M58II_SC28) {
+        } else if (type == KP80 || type == M58II_SC28) {
             out = mode_DPP_250_bold(text)
         }else if (type == M58LL) {
             out = mode_DPP_250_bold(text)
