@@ -61,7 +61,7 @@ class ShareTicketTest {
         val logo = File(folder, "logo.png")
         logo.outputStream().use { Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val content = listOf(ticket(line(1, "CAFE 2.50"), line(3, ""), line(2, "1111"), line(0, logo.path)),
-            ticket(line(1, "TOTAL 9.00"), line(3, ""), line(2, "2222")))
+            "{}", ticket(line(1, "TOTAL 9.00"), line(3, ""), line(2, "2222"))) // a header with no body makes no page
         assertEquals("ok", host.call("generateTicketToShare", """{"content":$content}""").value)
 
         val send = shared()
