@@ -38,8 +38,8 @@ internal class TicketPdfTask(
                 if (file.exists()) {
                     // The decoded image is copied as a mutable ARGB_8888 bitmap, and the page size
                     // equals its pixel size.
-                    val bitmap = BitmapFactory.decodeStream(
-                        FileInputStream(file)).copy(Bitmap.Config.ARGB_8888, true)
+                    val bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
+                        .copy(Bitmap.Config.ARGB_8888, true)
                     // The page number is the path's first index plus one, so a skipped missing
                     // file leaves a gap in the numbering.
                     val pageInfo = PdfDocument.PageInfo.Builder(
@@ -58,7 +58,7 @@ internal class TicketPdfTask(
             // This is the same location writeTo uses below, and an existing ticket.pdf is
             // overwritten.
             val pdf = "$path/ticket.pdf"
-            pdfDocument.writeTo(FileOutputStream(File(path, "ticket.pdf")))
+            FileOutputStream(File(path, "ticket.pdf")).use { pdfDocument.writeTo(it) }
             pdfDocument.close()
 
             plugin.shareFiles(listOf(pdf), listOf("application/pdf"), "", "")

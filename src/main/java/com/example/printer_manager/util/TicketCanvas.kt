@@ -145,7 +145,7 @@ class TicketCanvas : View {
 
     private fun writeLogoOnCanvas(data: String, canvas: Canvas, writePos: Float) {
         val myFile = File(data)
-        val bmp = BitmapFactory.decodeStream(FileInputStream(myFile)).copy(Bitmap.Config.ARGB_8888, true)
+        val bmp = FileInputStream(myFile).use { BitmapFactory.decodeStream(it) }.copy(Bitmap.Config.ARGB_8888, true)
         val bmpScaled = Bitmap.createScaledBitmap(bmp,
             240,
             120,
@@ -206,7 +206,7 @@ class TicketCanvas : View {
             val assetManager = context.assets
             val inputStream = assetManager.open("flutter_assets/packages/printer_manager/assets/img_pro2.bmp")
 
-            val bmp = BitmapFactory.decodeStream(inputStream)
+            val bmp = inputStream.use { BitmapFactory.decodeStream(it) }
                 .copy(Bitmap.Config.ARGB_8888, true)
 
             val widthTicket = 450
@@ -220,7 +220,7 @@ class TicketCanvas : View {
                 widthTicket, tc.finalHeight
                 )
             // Any existing file with the same ticket name is overwritten.
-            resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, FileOutputStream(File("$sdcardPath/${ticket.name}.png")))
+            FileOutputStream(File("$sdcardPath/${ticket.name}.png")).use { resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
             return "$sdcardPath/${ticket.name}.png"
 
