@@ -490,7 +490,8 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                Log.d(activityTAG, "ACTUALIZACION :::: "+file.name)
             }
             client.setFileType(FTP.BINARY_FILE_TYPE)
-            client.retrieveFile(fileName,  FileOutputStream(apk))
+            FileOutputStream(apk).use { client.retrieveFile(fileName, it) }
+            client.disconnect()
             Log.d(activityTAG, "ACTUALIZACION DESCARGADA CORRECTAMENTE")
             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(apk.extension)
             Log.d(activityTAG, "ACTUALIZACION file.extension::"+apk.extension+" mimeType::: "+mimeType)
@@ -813,6 +814,8 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
             val jsonArray = JSONArray(list)
             Log.d(activityTAG, "getListOfPrinterAvailable:::getListOfPrinterAvailable:RESPONDIENDO::"+jsonArray.toString(0))
             result.success(jsonArray.toString(0))
+         }else{
+            result.success("[]")
          }
       }catch (e: InterruptedException){
          e.printStackTrace()
@@ -1099,6 +1102,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                Log.i("sunmi:onActivityResult", item["TYPE"].toString())
                Log.i("sunmi:onActivityResult", item["VALUE"].toString())
                result.success(item["VALUE"].toString())
+               break
             }
          }
       }

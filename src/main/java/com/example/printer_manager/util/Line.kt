@@ -176,7 +176,7 @@ data class Line(val data :JsonObject,
             return printer.lineBreakChoiser(printType,
                 lineaFinal)
         }
-        return options.toString()
+        return ""
     }
 
 override fun toString(): String ="{" +
