@@ -232,7 +232,7 @@ public class ThermalPrinter {
 	 * @return -1 打印失败
 	 */
 	public synchronized int printBitmap(Bitmap bitmap , boolean isProcess, int timeOut, boolean isContinuous) {
-		return printBitmapData( bitmap ,isProcess, timeOut, false, isContinuous);
+		return printBitmapData( bitmap ,isProcess, timeOut, isContinuous, false);
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class ThermalPrinter {
 			// 100 give 48*100+8 = 4808.
 			length = (bitmap.getWidth() + 7) / 8 * bitmap.getHeight() + 8;
 			data = new byte[length];
-			BitmapUtils.parseBitmap(bitmap, data);
+			BitmapUtils.parseBitmap(bitmap1, data);
 		}
 		success = writeBytesChecked(data, 0, length, timeOut);
 		boolean isConnectionType = connection instanceof ConnectionType;
@@ -281,7 +281,9 @@ public class ThermalPrinter {
 		Log2.info("打印文本");
 		// Unknown charset names throw here, before anything is sent.
 		byte[] temp = printString.getBytes(charsetName);
-		writeBytesChecked(temp, 0, temp.length, 10000);
+		if (writeBytesChecked(temp, 0, temp.length, 10000) != 0) {
+			return -1;
+		}
 		// 换行
 		if (isFeedLine) {
 			return feedLine();

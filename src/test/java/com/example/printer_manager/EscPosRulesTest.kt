@@ -1,5 +1,6 @@
 package com.example.printer_manager
 
+import app.printer.ThermalPrinter
 import com.example.printer_manager.util.Line
 import com.example.printer_manager.util.PrintType
 import com.google.gson.JsonParser
@@ -8,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the ESC/POS jobs rest on: the DPP-250 line layout. */
+/** The rules the ESC/POS jobs rest on: the DPP-250 line layout, the RK3288's ThermalPrinter. */
 @RunWith(RobolectricTestRunner::class)
 class EscPosRulesTest {
     private fun line(options: String, text: String) =
@@ -28,5 +29,12 @@ class EscPosRulesTest {
         assertEquals("TOTAL", wide.lineaSinFormato)
         // a separator fills its column with dashes
         assertEquals("-".repeat(32) + "{reset}{br}", line(option(100, 0, type = 3), "\" \"").generatePrintData())
+    }
+
+    @Test
+    fun thermalPrinterTextFailsWhenNotSent() {
+        val printer = ThermalPrinter.getInstance()
+        printer.disconnect()
+        assertEquals(-1, printer.printText("HOLA", "UTF-8", false))
     }
 }
