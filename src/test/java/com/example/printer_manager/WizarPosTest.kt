@@ -1,16 +1,24 @@
 package com.example.printer_manager
 
 import android.app.Activity
+import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Looper
 import com.example.printer_manager.example.Host
+import com.meltatia.POSTerminal
+import com.meltatia.apiadapter.aidl.IApiAdapterService
 import com.meltatia.jniinterface.PrinterInterface
+import com.meltatia.sdk.cashdrawer.impl.CashDrawerDeviceImpl
+import com.meltatia.sdk.printer.impl.PrinterDeviceImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import java.io.File
 
@@ -49,5 +57,41 @@ class WizarPosTest {
     fun getSerialNumberAnswersTheTerminalSerial() {
         ShadowBuild.setSerial("WP-Q2-000042")
         assertEquals("WP-Q2-000042", host().call("getSerialNumber").value)
+    }
+
+    /** D3 terminals reach the printer and the cash drawer through the API adapter service, served here by its stand-in. */
+    private fun bindAdapter(): IApiAdapterService.Stub {
+        val app = RuntimeEnvironment.getApplication()
+        POSTerminal.getInstance(app)
+        return IApiAdapterService.Stub().also { shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName("com.wizarpos.apiadapter", "com.wizarpos.apiadapter.service.MainService"), it) }
+    }
+
+    @Test
+    fun d3OpensTheDrawerWhileTheAdapterBindsAndPrintsWholeRasterRows() {
+        ShadowBuild.setModel("D3")
+        bindAdapter()
+        val drawer = CashDrawerDeviceImpl.getInstance()
+        drawer.open()
+        shadowOf(Looper.getMainLooper()).idle()
+        drawer.kickOut()
+        drawer.close()
+        // the printer's model is read once per process: this one is set to D3 and put back afterwards
+        val statics = listOf("model", "INTERNAL_PRINTEER_WIDTH").map { PrinterDeviceImpl::class.java.getDeclaredField(it).apply { isAccessible = true } }
+        val saved = statics.map { it.get(null) }
+        statics[0].set(null, "D3")
+        try {
+            val adapter = bindAdapter()
+            val printer = object : PrinterDeviceImpl() {}
+            printer.open()
+            shadowOf(Looper.getMainLooper()).idle()
+            printer.printBitmap(Bitmap.createBitmap(384, 2, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) })
+            // GS v 0 with as many bytes a row as the data has: 72 (576 dots), 2 rows
+            val sent = adapter.written.single().map { it.toInt() and 0xFF }
+            assertEquals(listOf(0x1D, 0x76, 0x30, 0, 72, 0, 2, 0), sent.take(8))
+            assertEquals(8 + 2 * 72, sent.size)
+        } finally {
+            statics.forEachIndexed { i, field -> field.set(null, saved[i]) }
+        }
     }
 }

@@ -147,9 +147,9 @@ public class CashDrawerDeviceImpl extends AbstractDevice implements CashDrawerDe
         if (apiAdapterConn == null)
             apiAdapterConn = new AdapterConnection();
         mContext.bindService(intent, apiAdapterConn, Context.BIND_AUTO_CREATE);
-        // A failure here leaves isOpened true; checkNotOpened waits for the callback before a D3
-        // kick-out.
-        if (!this.isOpened || apiAdapterService == null)
+        // Binding is asynchronous: the service is set later by onServiceConnected, and
+        // checkNotOpened waits for it before a D3 kick-out.
+        if (!this.isOpened)
             throw new DeviceException(-6, "bind IApiAdapterService failed,IApiAdapterService ="
                     + apiAdapterService);
         Debug.debug("api adapter " + "bindPrinterAidl>>>>>");

@@ -169,12 +169,9 @@ public class PrinterDeviceImpl extends AbstractDevice implements PrinterDevice {
 		byte[] data = getBytesByBitmap(bitmap);
 		byte[] arryCmd = new byte[data.length + 8];
 
-		// Bytes per row is the width rounded up to whole bytes. For example, width 384 gives 48
-		// and width 390 gives 49.
-		int p = bitmap.getWidth() >> 3;
-		if ((bitmap.getWidth() & 7) > 0) {
-			p = p + 1;
-		}
+		// Bytes per row is that of the data: every row is 72 bytes (576 dots), whatever the
+		// bitmap width.
+		int p = 72;
 		int h = bitmap.getHeight();
 
 		// This is the ESC/POS GS v 0 raster header: mode 0, then bytes per row and row count, each
@@ -202,7 +199,7 @@ public class PrinterDeviceImpl extends AbstractDevice implements PrinterDevice {
 	private void printData(byte[] arryData) {
 		Debug.debug("printer printData  arryData.length=" + arryData.length + ">>>>>");
 		// currentID 0 writes through the native interface and 1 through the adapter service. The
-		// adapter's return value is ignored, and a RemoteException is only printed.
+		// adapter's return value is ignored, and a RemoteException is thrown as error -1.
 		if (currentID == 0) {
 			int ret = PrinterInterface.write(arryData, arryData.length);
 			if (ret < 0) {
@@ -213,6 +210,7 @@ public class PrinterDeviceImpl extends AbstractDevice implements PrinterDevice {
 				apiAdapterService.write(arryData, arryData.length);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				throwsExceptionByErrorResult(-1);
 			}
 
 		}
@@ -410,7 +408,7 @@ public class PrinterDeviceImpl extends AbstractDevice implements PrinterDevice {
 	public int queryStatus() {
 		Debug.debug("<<<<<printer queryStatus");
 		checkNotOpened();
-		// This starts as true, so a RemoteException from the adapter makes the method return 1.
+		// A RemoteException from the adapter is thrown as error -1.
 		boolean ret = true;
 		if (currentID == 0) {
 			int result = PrinterInterface.queryStatus();
@@ -438,6 +436,7 @@ public class PrinterDeviceImpl extends AbstractDevice implements PrinterDevice {
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				throwsExceptionByErrorResult(-1);
 			}
 		}
 		Debug.debug("printer queryStatus>>>>>");
@@ -492,13 +491,13 @@ public class PrinterDeviceImpl extends AbstractDevice implements PrinterDevice {
 			result = PrinterInterface.close();
 		} else if (currentID == 1) {
 			try {
-				// The service is unbound only if close returns without a RemoteException.
 				result = apiAdapterService.close();
-				Context context = POSTerminalImpl.getAndoridContext();
-				context.unbindService(apiAdapterConn);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+			// The service is unbound even if close throws a RemoteException.
+			Context context = POSTerminalImpl.getAndoridContext();
+			context.unbindService(apiAdapterConn);
 		}
 		// The device is marked closed even when close fails, and this happens before the error is
 		// thrown.
