@@ -5,11 +5,15 @@ import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.view.View
+import android.webkit.WebView
 import com.example.printer_manager.example.Host
 import com.meltatia.POSTerminal
 import com.meltatia.apiadapter.aidl.IApiAdapterService
 import com.meltatia.jniinterface.PrinterInterface
 import com.meltatia.sdk.cashdrawer.impl.CashDrawerDeviceImpl
+import com.meltatia.sdk.printer.html.PrinterHtmlListener
+import com.meltatia.sdk.printer.html.PrinterHtmlUtil
 import com.meltatia.sdk.printer.impl.PrinterDeviceImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +23,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWebView
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,5 +102,45 @@ class WizarPosTest {
         } finally {
             statics.forEachIndexed { i, field -> field.set(null, saved[i]) }
         }
+    }
+
+    /** Keeps the picture listener that a page's WebView is given, so a test can deliver its pictures. */
+    @Implements(WebView::class)
+    class PictureWebView : ShadowWebView() {
+        @Implementation
+        protected fun setPictureListener(listener: WebView.PictureListener?) { pictures = listener }
+        companion object { var pictures: WebView.PictureListener? = null }
+    }
+
+    /** Each state the listener is told, with whether it was told on the main thread. */
+    private class Told : PrinterHtmlListener {
+        val states = mutableListOf<Pair<Int, Boolean>>()
+        override fun onGet(bitmap: Bitmap?, state: Int) { states += state to (Looper.myLooper() == Looper.getMainLooper()) }
+        override fun onFinishPrinting(state: Int) { states += state to (Looper.myLooper() == Looper.getMainLooper()) }
+    }
+
+    @Test
+    @Config(shadows = [PictureWebView::class])
+    fun htmlPrintTellsItsListener() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // no overlay permission: no page is shown, and printing fails
+        ShadowSettings.setCanDrawOverlays(false)
+        val refused = Told()
+        PrinterHtmlUtil().printHTML(RuntimeEnvironment.getApplication(), "<p>Hola</p>", refused)
+        assertEquals(listOf(0 to true), refused.states)
+        // D3: a page that gives two pictures is drawn 500 ms after the second, on the main thread, and sent to the adapter
+        ShadowSettings.setCanDrawOverlays(true)
+        ShadowBuild.setModel("D3")
+        val adapter = IApiAdapterService.Stub().apply { open(null) }
+        val told = Told()
+        PrinterHtmlUtil(adapter).printHTML(activity, "<p>Hola</p>", told)
+        // a page of 384 x 40 on screen (Robolectric's WebView neither measures nor places itself)
+        val page = object : WebView(activity) { override fun onMeasure(w: Int, h: Int) = setMeasuredDimension(384, 40) }
+        activity.setContentView(page)
+        View::class.java.getDeclaredField("mRight").apply { isAccessible = true }.setInt(page, 384)
+        repeat(2) { PictureWebView.pictures!!.onNewPicture(page, null) }
+        repeat(50) { if (told.states.isEmpty()) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals(listOf(1 to true), told.states)
+        assertTrue(adapter.written.isNotEmpty())
     }
 }

@@ -7,7 +7,8 @@ import android.graphics.Bitmap;
  */
 public interface PrinterHtmlListener {
 	/**
-	 * The page as a bitmap: state 3 when converted, 2 when the first delivery failed.
+	 * The page as a bitmap: state 3 when converted, 2 when the first delivery failed (with no
+	 * bitmap when the page could not be rendered).
 	 */
 	void onGet(Bitmap bitmap, int state);
 

@@ -1,6 +1,5 @@
 package com.meltatia.sdk.printer.html;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,13 +50,13 @@ public class PrinterHtmlUtil implements PrintHtmlInterface {
 		this.context = context;
 		this.listener = listener;
 		// On API 23+ without overlay permission, this opens the settings screen and returns before
-		// the WebView and dialog exist. The context must then be an Activity.
+		// the WebView and dialog exist.
 		if (Build.VERSION.SDK_INT >= 23) {
 			if(!Settings.canDrawOverlays(context)) {
 				Log.d(TAG,"PrinterHtmlUtil( setting system alert window permission");
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				((Activity)context).startActivityForResult(intent, 1);
+				context.startActivity(intent);
 				return;
 			}
 		}
@@ -77,7 +76,7 @@ public class PrinterHtmlUtil implements PrintHtmlInterface {
 				Log.d(TAG,"PrinterHtmlUtil( setting system alert window permission");
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				((Activity)context).startActivityForResult(intent, 1);
+				context.startActivity(intent);
 				return;
 			}
 		}
@@ -106,7 +105,7 @@ public class PrinterHtmlUtil implements PrintHtmlInterface {
 
 	@Override
 	public void printHTML(Context context, String html, PrinterHtmlListener listener) {
-		new PrinterHtmlUtil(context, listener).printHTML(html);
+		new PrinterHtmlUtil(context, listener, apiAdapterService).printHTML(html);
 	}
 
 	private void printHTML(String html) {
@@ -169,15 +168,22 @@ public class PrinterHtmlUtil implements PrintHtmlInterface {
 			webView.setPictureListener(new WebView.PictureListener() {
 				private WebView realtimeWebView = null;
 				private int actionCount = 0;
-				Timer timer = new Timer();
+				Timer timer;
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						// Set past 2 so that no later picture matches any branch in onNewPicture
 						// and the page is not drawn a second time.
 						actionCount = 999;
+						timer.cancel();
 						Log.d(TAG, "onNewPicture Time task," + (System.currentTimeMillis() - firstOnNewPictureTime) + " ms,"+Thread.currentThread());
-						wvDraw(realtimeWebView, andPrint);
+						// The WebView is measured and drawn on its own thread, not on the timer's.
+						realtimeWebView.post(new Runnable() {
+							@Override
+							public void run() {
+								wvDraw(realtimeWebView, andPrint);
+							}
+						});
 					}
 				};
 
@@ -192,6 +198,7 @@ public class PrinterHtmlUtil implements PrintHtmlInterface {
 					// if no third picture arrives.
 					if (actionCount == 1) {
 						realtimeWebView = view;
+						timer = new Timer();
 						timer.schedule(task, 500);
 					}
 					// Third picture: cancelling the timer drops the pending fallback task, so only
@@ -207,6 +214,8 @@ public class PrinterHtmlUtil implements PrintHtmlInterface {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No WebView (e.g. the overlay permission is missing): the listener is told of the failure.
+			listenerState(andPrint ? 0 : 2, null);
 		}
 	}
 
