@@ -33,11 +33,14 @@ public class ItemLoader {
     private void readLines(InputStream in, String encoding) throws IOException {
                 BufferedReader br = new BufferedReader(new InputStreamReader(in, CharsetUtils.toCharset(encoding)));
                 String line;
+                try {
                 // Reading stops only when the parser's readLine returns null.
                 while ((line = parser.readLine(br)) != null) {
                     lines.add(line);
                 }
+                } finally {
         br.close();
+                }
     }
 
     /**

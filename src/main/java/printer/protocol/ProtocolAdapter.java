@@ -11,8 +11,8 @@ import java.util.Objects;
 public final class ProtocolAdapter {
     private InputStream input;
     private OutputStream output;
-    private int bufferLength;
-    private IOException readError;
+    private volatile int bufferLength;
+    private volatile IOException readError;
     private byte[] buffer;
     private long lastTime;
     private boolean paperState_;
