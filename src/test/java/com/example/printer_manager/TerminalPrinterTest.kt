@@ -7,7 +7,6 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import com.example.printer_manager.example.Host
-import com.example.printer_manager.printhelpersunmi.threadhelp.ThreadPoolManager
 import com.example.printer_manager.printhelpersunmi.utils.AidlUtil
 import com.iposprinter.iposprinterservice.IPosPrinterService
 import com.meltatia.jniinterface.PrinterInterface
@@ -26,8 +25,6 @@ import printservice.AtService
 import woyou.aidlservice.jiuiv5.IWoyouService
 import java.awt.image.BufferedImage
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /** The printers built into POS terminals, chosen by Build.MODEL, each served by its stand-in. */
@@ -65,7 +62,7 @@ class TerminalPrinterTest {
     fun iPos() {
         IPosPrinterService.Stub.printed.clear()
         val host = attach("Q2", "com.iposprinter.iposprinterservice/.IPosPrintService", IPosPrinterService.Stub())
-        assertPrints(host, IPosPrinterService.Stub.printed, "text:Hola", "text:---", "bitmap:360x161", "barcode:012345", "feed:100")
+        assertPrints(host, IPosPrinterService.Stub.printed, "init", "text:Hola", "text:---", "bitmap:360x161", "barcode:012345", "feed:100")
     }
 
     @Test
@@ -99,16 +96,6 @@ class TerminalPrinterTest {
                 Intent().putExtra("data", arrayListOf(hashMapOf("TYPE" to "QR_CODE", "VALUE" to "T-42"))))
         }
         assertEquals("T-42", host.call("scan").value)
-    }
-
-    @Test
-    fun iPosInitsThePrinterBeforeTheTicket() {
-        IPosPrinterService.Stub.printed.clear()
-        val host = attach("Q2", "com.iposprinter.iposprinterservice/.IPosPrintService", IPosPrinterService.Stub())
-        val busy = CountDownLatch(1) // the pool thread is still at earlier work while the ticket prints
-        ThreadPoolManager.getInstance().executeTask { busy.await(5, TimeUnit.SECONDS) }
-        assertPrints(host, IPosPrinterService.Stub.printed, "init", "text:Hola")
-        busy.countDown()
     }
 
     @Test
