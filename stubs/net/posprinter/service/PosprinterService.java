@@ -5,10 +5,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import m5.b_2;
-
 public class PosprinterService extends Service {
-    private final b_2 binder = new b_2();
+    private final PrinterBinder binder = new PrinterBinder();
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -249,10 +249,10 @@ public class ThermalPrinter {
 		int success;
 		Bitmap bitmap1 = bitmap;
 		if (isProcess) {
-			bitmap1 = BitmapUtils.d(bitmap);
+			bitmap1 = BitmapUtils.toBlackAndWhite(bitmap);
 		}
 		if (!isContinuous) {
-			data = BitmapUtils.b(bitmap1);
+			data = BitmapUtils.toRasterCommand(bitmap1);
 			length = data.length;
 		} else {
 			// Each row is padded to whole bytes, plus 8 bytes. For example, width 384 and height

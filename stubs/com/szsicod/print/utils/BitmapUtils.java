@@ -11,7 +11,7 @@ public class BitmapUtils {
     }
 
     /** The bitmap in black and white: pixels darker than half grey become black, the rest white. */
-    public static Bitmap d(Bitmap bitmap) {
+    public static Bitmap toBlackAndWhite(Bitmap bitmap) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
@@ -20,7 +20,7 @@ public class BitmapUtils {
     }
 
     /** GS v 0 command with the bitmap's raster. */
-    public static byte[] b(Bitmap bitmap) {
+    public static byte[] toRasterCommand(Bitmap bitmap) {
         byte[] data = new byte[(bitmap.getWidth() + 7) / 8 * bitmap.getHeight() + 8];
         parseBitmap(bitmap, data);
         return data;

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import com.example.printer_manager.example.Host
+import com.wizarpos.wizarviewagentassistant.IAPNManagerService
 import org.json.JSONArray
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -29,7 +30,7 @@ class ApnBluetoothTest {
     @Test
     fun apnJobsAddTheDefaultsAndSelectOnTheApnManager() {
         val app = RuntimeEnvironment.getApplication()
-        val apnManager = y3.a_2.a_3()
+        val apnManager = IAPNManagerService.Stub()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName("com.wizarpos.wizarviewagentassistant",
             "com.wizarpos.wizarviewagentassistant.APNManagerService"), apnManager)
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimSerialNumber("8937002")

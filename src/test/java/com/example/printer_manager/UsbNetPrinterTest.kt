@@ -2,10 +2,12 @@ package com.example.printer_manager
 
 import android.app.Activity
 import android.content.Intent
+import app.connection.SerialPortConnection
 import com.caysn.autoreplyprint.AutoReplyPrint
 import com.example.printer_manager.example.Host
 import java.io.File
 import net.posprinter.service.PosprinterService
+import net.posprinter.service.PrinterBinder
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,9 +68,9 @@ class UsbNetPrinterTest {
         System.setProperty("printer_manager.usb_printers", "/dev/bus/usb/001/002")
         val service = Intent(host.context, PosprinterService::class.java)
         shadowOf(host.activity.application).setComponentNameAndServiceForBindServiceForIntent(service, service.component, Robolectric.setupService(PosprinterService::class.java).onBind(service))
-        m5.b_2.printed.clear()
+        PrinterBinder.printed.clear()
         printsAndAnswers(printer(80, 2, "/dev/bus/usb/001/002"))
-        val jobs = m5.b_2.printed.map { String(it, Charsets.ISO_8859_1) }
+        val jobs = PrinterBinder.printed.map { String(it, Charsets.ISO_8859_1) }
         assertEquals(4, jobs.size)
         assertTrue(jobs[0].startsWith("\u001b@HOLA ") && jobs[1].contains("-----"))
         assertTrue(jobs[2].contains("\u001dv0") && jobs[3] == "\u001b@\u001dVB\u0001")
@@ -76,9 +78,9 @@ class UsbNetPrinterTest {
 
     @Test
     fun rk3288PrintsOverItsSerialPort() {
-        r3.b_2.written.clear()
+        SerialPortConnection.written.clear()
         printsAndAnswers(printer(81, 1, null))
-        val sent = r3.b_2.written.joinToString("") { String(it, Charsets.ISO_8859_1) }
+        val sent = SerialPortConnection.written.joinToString("") { String(it, Charsets.ISO_8859_1) }
         assertTrue(sent.indexOf("HOLA") >= 0 && sent.indexOf("HOLA") < sent.indexOf("-----") && sent.indexOf("-----") < sent.indexOf("\u001dv0"))
         assertTrue(sent.contains("\u001bi"))
     }

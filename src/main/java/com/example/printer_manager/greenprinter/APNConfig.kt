@@ -14,7 +14,7 @@ import android.util.Log
 import com.example.printer_manager.util.myPhoneStateListener
 import org.json.JSONArray
 import org.json.JSONObject
-import y3.a_2 as ApnManagerService
+import com.wizarpos.wizarviewagentassistant.IAPNManagerService as ApnManagerService
 
 class APNConfig(val context: Context) {
     /*====================APN====================*/
@@ -36,7 +36,7 @@ class APNConfig(val context: Context) {
         var bindedApn = "2-EMPTY"
         val conn: ServiceConnection = object : ServiceConnection {
             override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
-                apnService = ApnManagerService.a_3.v0(iBinder)
+                apnService = ApnManagerService.Stub.asInterface(iBinder)
 
                 try {
                     Log.d("IAPNManagerService", "IAPNManagerService  bind success.")
@@ -44,14 +44,14 @@ class APNConfig(val context: Context) {
                     // A "2-EMPTY" reply from the service counts as a successful add and is turned
                     // into "succeed".
                     if (op == 0) {
-                        bindedApn = apnService!!.u(name, apn, mcc, mnc)
+                        bindedApn = apnService!!.addAPN(name, apn, mcc, mnc)
                         if (bindedApn == "2-EMPTY") {
                              bindedApn = "succeed"
                         }
                     }
                     // Selection uses only the name. The other arguments are ignored.
                     if(op == 1){
-                        val out = apnService!!.M(name)
+                        val out = apnService!!.selectAPN(name)
                         bindedApn = if(out) {"selected success"} else {"selected error"}
                     }
                 } catch (e: Exception) {

@@ -15,13 +15,13 @@ import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.Util
 import com.example.printer_manager.util.createCode
 import com.example.printer_manager.util.resizeBitmap
-import e5.c_2
+import com.szsicod.print.utils.PrinterCharsets
 import java.io.File
 import java.io.FileInputStream
 import app.printer.ThermalPrinter
 import com.google.gson.JsonObject
 import com.google.zxing.BarcodeFormat
-import r3.b_2
+import app.connection.SerialPortConnection
 
 /**
  * Prints on the RK3288 device through the single ThermalPrinter instance; connection results are posted to
@@ -69,7 +69,7 @@ class RK3288Printer : Printer {
             mPrinter!!.disconnect()
             handler.obtainMessage(DISCONNECT).sendToTarget()
         }
-        val connectionType = b_2(context)
+        val connectionType = SerialPortConnection(context)
         // The Int returned by connect() becomes the message code; the handler logs 0 and -1/-2, and
         // other values pass unlogged.
         handler.obtainMessage(mPrinter!!.connect(connectionType)).sendToTarget()
@@ -133,7 +133,7 @@ class RK3288Printer : Printer {
     }
 
     fun printText(str: String, enableEsc: Boolean = false) {
-        mPrinter!!.printText(str, c_2.b.displayName(), enableEsc)
+        mPrinter!!.printText(str, PrinterCharsets.GBK.displayName(), enableEsc)
     }
 
     override fun printText(data: String) {

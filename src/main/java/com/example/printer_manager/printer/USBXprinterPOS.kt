@@ -19,9 +19,10 @@ import com.example.printer_manager.util.resizeBitmap
 import java.io.File
 import java.io.FileInputStream
 import java.util.ArrayList
-import m5.b_2 as PrinterBinder
-import m5.d_2 as ConnectionCallback
-import n5.b_2
+import net.posprinter.service.PrinterBinder
+import net.posprinter.service.TaskCallback
+import net.posprinter.utils.BitmapOptions
+import net.posprinter.utils.EscPosCommands
 import net.posprinter.service.PosprinterService
 import com.google.gson.JsonObject
 import com.google.zxing.BarcodeFormat
@@ -91,8 +92,8 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
 
     /*** Paso 2, conectar a la impresora */
     fun connectAndPrintTicket(ticket: JsonObject) {
-        binder?.b(context, usbAdrresss, object :
-            ConnectionCallback {
+        binder?.connectUsb(context, usbAdrresss, object :
+            TaskCallback {
             override fun onfailed() {
                 Log.d(printerName, "CONECTION USB ERROR")
                 conectada = false
@@ -111,7 +112,7 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
     /*** Paso 4, cortar el papel*/
     fun cutPaper() {
         if (binder != null) {
-            binder!!.a(object : ConnectionCallback {
+            binder!!.sendData(object : TaskCallback {
                 override fun onfailed() {
                     Log.d(printerName, "ERRROR IMPRIMIENDO")
                 }
@@ -122,10 +123,10 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
             }) {
                 //agregamos al arreglo lo que queremos mandar a la impresora
                 val printdata: MutableList<ByteArray> = ArrayList()
-                var datac = b_2.a()
+                var datac = EscPosCommands.initialize()
                 printdata.add(datac)
                 //corte total o parcial
-                datac = b_2.e(66, 1)
+                datac = EscPosCommands.cut(66, 1)
                 printdata.add(datac)
                 printdata //retornamos un tipo List<byte[]>
             }
@@ -166,7 +167,7 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
 
     override fun printBarcodeOrQRCode(str: String, type: Int) {
         if (binder != null) {
-            binder!!.a(object : ConnectionCallback {
+            binder!!.sendData(object : TaskCallback {
                 override fun onfailed() {
                     Log.d(printerName, "ERRROR IMPRIMIENDO")
                 }
@@ -177,10 +178,10 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
             }) {
                 //agregamos al arreglo lo que queremos mandar a imprimir en esta caso un codigo
                 val printdata: MutableList<ByteArray> = ArrayList()
-                var datac = b_2.a()
+                var datac = EscPosCommands.initialize()
                 printdata.add(datac)
 
-                datac = b_2.d(1)
+                datac = EscPosCommands.selectAlignment(1)
                 printdata.add(datac)
 
                 var imagen: Bitmap? = null
@@ -203,11 +204,11 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
                 val bitmaps = cutBitmap(250, imagen!!)
                 if (bitmaps.size != 0) {
                     for (i in bitmaps.indices) {
-                        datac = b_2.c(
+                        datac = EscPosCommands.printRasterBitmap(
                             0,
                             bitmaps[i],
-                            n5.a_2.b_2.Threshold,
-                            n5.a_2.a_3.Center,
+                            BitmapOptions.BmpType.Threshold,
+                            BitmapOptions.AlignType.Center,
                             576
                         )
                         printdata.add(datac)
@@ -224,7 +225,7 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
         // printed.
         if (file.exists()) {
             if (binder != null) {
-                binder!!.a(object : ConnectionCallback {
+                binder!!.sendData(object : TaskCallback {
                     override fun onfailed() {
                         Log.d(printerName, "ERRROR IMPRIMIENDO")
                     }
@@ -235,9 +236,9 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
                 }) {
                     //agregamos al arreglo lo que queremos mandar a imprimir en esta caso una imagen
                     val printdata: MutableList<ByteArray> = ArrayList()
-                    var datac = b_2.a()
+                    var datac = EscPosCommands.initialize()
                     printdata.add(datac)
-                    datac = b_2.d(1)
+                    datac = EscPosCommands.selectAlignment(1)
                     printdata.add(datac)
                     var option: BitmapFactory.Options? = null
                     option = BitmapFactory.Options()
@@ -254,11 +255,11 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
                     val bitmaps = cutBitmap(350, photo)
                     if (bitmaps != null && bitmaps.size != 0) {
                         for (i in bitmaps.indices) {
-                            datac = b_2.c(
+                            datac = EscPosCommands.printRasterBitmap(
                                 0,
                                 bitmaps[i],
-                                n5.a_2.b_2.Threshold,
-                                n5.a_2.a_3.Center,
+                                BitmapOptions.BmpType.Threshold,
+                                BitmapOptions.AlignType.Center,
                                 576
                             )
                             printdata.add(datac)
@@ -278,8 +279,8 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
 
     override fun printText(str: String) {
         if (binder != null) {
-            binder!!.a(
-                    object : ConnectionCallback {
+            binder!!.sendData(
+                    object : TaskCallback {
                         override fun onfailed() {
                             Log.d(printerName, "ERRROR IMPRIMIENDO")
                         }
@@ -290,11 +291,11 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
                     }) {
                 //agregamos al arreglo lo que queremos mandar a imprimir en esta caso un texto
                 val printdata: MutableList<ByteArray> = ArrayList()
-                var datac = b_2.a()
+                var datac = EscPosCommands.initialize()
                 printdata.add(datac)
                 datac = StringUtils.strTobytes(str)
                 printdata.add(datac)
-                datac = b_2.b()
+                datac = EscPosCommands.printAndFeedLine()
                 printdata.add(datac)
                 printdata //retornamos un tipo List<byte[]>
             }

@@ -1,10 +1,10 @@
 // Stand-in for the Xprinter SDK's bitmap option enums (USB printer service): how a bitmap is turned to dots and placed.
-package n5;
+package net.posprinter.utils;
 
-public class a_2 {
+public class BitmapOptions {
     /** Dots are the pixels darker than half grey. */
-    public enum b_2 { Threshold }
+    public enum BmpType { Threshold }
 
     /** The bitmap is centred on the paper. */
-    public enum a_3 { Center }
+    public enum AlignType { Center }
 }

@@ -1,28 +1,28 @@
 // Stand-in for the Xprinter SDK's ESC/POS command builder (USB printer service): the bytes of each command.
-package n5;
+package net.posprinter.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-public class b_2 {
+public class EscPosCommands {
 
     /** ESC @: initialize. */
-    public static byte[] a() {
+    public static byte[] initialize() {
         return new byte[]{0x1B, 0x40};
     }
 
     /** LF: print and feed a line. */
-    public static byte[] b() {
+    public static byte[] printAndFeedLine() {
         return new byte[]{0x0A};
     }
 
     /** ESC a n: justification (1 centre). */
-    public static byte[] d(int n) {
+    public static byte[] selectAlignment(int n) {
         return new byte[]{0x1B, 0x61, (byte) n};
     }
 
     /** GS V m n: cut (m 66: feed n and cut). */
-    public static byte[] e(int m, int n) {
+    public static byte[] cut(int m, int n) {
         return new byte[]{0x1D, 0x56, (byte) m, (byte) n};
     }
 
@@ -30,7 +30,7 @@ public class b_2 {
      * GS v 0 m: the bitmap as a raster image, scaled down to the paper width (dots) when wider and
      * centred on it.
      */
-    public static byte[] c(int m, Bitmap bitmap, a_2.b_2 type, a_2.a_3 align, int width) {
+    public static byte[] printRasterBitmap(int m, Bitmap bitmap, BitmapOptions.BmpType type, BitmapOptions.AlignType align, int width) {
         if (bitmap.getWidth() > width) {
             bitmap = Bitmap.createScaledBitmap(bitmap, width, bitmap.getHeight() * width / bitmap.getWidth(), false);
         }

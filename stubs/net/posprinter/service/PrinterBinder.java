@@ -1,5 +1,5 @@
 // Stand-in for the Xprinter SDK's service binder (USB printer service): connects to a USB printer the run names and records the bytes it is asked to print.
-package m5;
+package net.posprinter.service;
 
 import android.content.Context;
 import android.os.Binder;
@@ -14,7 +14,7 @@ import java.util.List;
  * USB printers present: System property printer_manager.usb_printers, paths separated by commas.
  * Each print job's bytes, in order: {@link #printed}.
  */
-public class b_2 extends Binder {
+public class PrinterBinder extends Binder {
     public static final List<byte[]> printed = Collections.synchronizedList(new ArrayList<byte[]>());
     private static final String TAG = "PosprinterService";
     private String usbAddress = null;
@@ -24,7 +24,7 @@ public class b_2 extends Binder {
         List<byte[]> processDataBeforeSend();
     }
 
-    public void b(Context context, String usbAddress, d_2 callback) {
+    public void connectUsb(Context context, String usbAddress, TaskCallback callback) {
         for (String path : System.getProperty("printer_manager.usb_printers", "").split(",")) {
             if (!path.isEmpty() && path.equals(usbAddress)) {
                 this.usbAddress = usbAddress;
@@ -37,7 +37,7 @@ public class b_2 extends Binder {
         callback.onfailed();
     }
 
-    public void a(d_2 callback, ProcessData processData) {
+    public void sendData(TaskCallback callback, ProcessData processData) {
         if (usbAddress == null) {
             callback.onfailed();
             return;

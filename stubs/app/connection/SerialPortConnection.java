@@ -1,5 +1,5 @@
 // Stand-in for the RK3288's serial printer port (device SDK): records the bytes written and answers status requests.
-package r3;
+package app.connection;
 
 import android.content.Context;
 import android.util.Log;
@@ -8,19 +8,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.connection.PrinterConnection;
-
 /**
  * Each write, in order: {@link #written}. A status request (DLE EOT n) is answered with the
  * ESC/POS status byte of a printer that is online (0x12).
  */
-public class b_2 implements PrinterConnection {
+public class SerialPortConnection implements PrinterConnection {
     public static final List<byte[]> written = Collections.synchronizedList(new ArrayList<byte[]>());
     private static final String TAG = "RK3288Serial";
     private final StringBuilder answers = new StringBuilder();
     private boolean open = false;
 
-    public b_2(Context context) {
+    public SerialPortConnection(Context context) {
     }
 
     @Override

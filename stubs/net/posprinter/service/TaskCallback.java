@@ -1,7 +1,7 @@
 // Stand-in for the Xprinter SDK's task callback (USB printer service): told whether a connect or a print went through.
-package m5;
+package net.posprinter.service;
 
-public interface d_2 {
+public interface TaskCallback {
     void onsucess();
 
     void onfailed();

@@ -1,5 +1,5 @@
 // Stand-in for WizarPOS's APN manager service (on-device AIDL): keeps the APNs it is given and selects only one it holds.
-package y3;
+package com.wizarpos.wizarviewagentassistant;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -10,15 +10,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public interface a_2 extends IInterface {
+public interface IAPNManagerService extends IInterface {
 
     /** Adds (or replaces, by name) an APN; answers its position in the list. */
-    String u(String name, String apn, String mcc, String mnc);
+    String addAPN(String name, String apn, String mcc, String mnc);
 
     /** Selects the APN of that name; false when no such APN is held. */
-    boolean M(String name);
+    boolean selectAPN(String name);
 
-    class a_3 extends Binder implements a_2 {
+    class Stub extends Binder implements IAPNManagerService {
         private static final String TAG = "APNManagerService";
 
         /** The APNs held, by name: {apn, mcc, mnc}. */
@@ -26,8 +26,8 @@ public interface a_2 extends IInterface {
         /** The name of the selected APN, "" while none is. */
         public String selected = "";
 
-        public static a_2 v0(IBinder binder) {
-            return (a_2) binder;
+        public static IAPNManagerService asInterface(IBinder binder) {
+            return (IAPNManagerService) binder;
         }
 
         @Override
@@ -36,14 +36,14 @@ public interface a_2 extends IInterface {
         }
 
         @Override
-        public synchronized String u(String name, String apn, String mcc, String mnc) {
+        public synchronized String addAPN(String name, String apn, String mcc, String mnc) {
             apns.put(name, new String[]{apn, mcc, mnc});
             Log.d(TAG, "add " + name + " apn:" + apn + " mcc:" + mcc + " mnc:" + mnc);
             return String.valueOf(new ArrayList<>(apns.keySet()).indexOf(name));
         }
 
         @Override
-        public synchronized boolean M(String name) {
+        public synchronized boolean selectAPN(String name) {
             if (!apns.containsKey(name)) {
                 Log.d(TAG, "select " + name + ": not held");
                 return false;
