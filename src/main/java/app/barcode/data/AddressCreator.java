@@ -3,26 +3,29 @@ package app.barcode.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Reads back a Barcode.Address as its writeToParcel wrote it: a length, then each field as its id and its value. */
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads back a Barcode.Address as its writeToParcel wrote it: an object header, then each field behind a header of its id and size. */
 public class AddressCreator implements Parcelable.Creator<Barcode.Address> {
 
   @Override
   public Barcode.Address createFromParcel(Parcel in) {
     Barcode.Address address = new Barcode.Address();
-    int size = in.readInt();
-    int end = in.dataPosition() + size;
+    int end = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < end) {
-      switch (in.readInt()) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          address.type = in.readInt();
+          address.type = SafeParcelReader.readInt(in, header);
           break;
         case 3:
-          address.addressLines = in.createStringArray();
+          address.addressLines = SafeParcelReader.createStringArray(in, header);
           break;
         default:
-          in.setDataPosition(end);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
+    SafeParcelReader.ensureAtEnd(in, end);
     return address;
   }
 

@@ -4,68 +4,71 @@ import android.graphics.Point;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Reads back a Barcode as its writeToParcel wrote it: a length, then each field as its id and its value. */
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads back a Barcode as its writeToParcel wrote it: an object header, then each field behind a header of its id and size. */
 public class BarcodeCreator implements Parcelable.Creator<Barcode> {
 
   @Override
   public Barcode createFromParcel(Parcel in) {
     Barcode barcode = new Barcode();
-    int size = in.readInt();
-    int end = in.dataPosition() + size;
+    int end = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < end) {
-      switch (in.readInt()) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          barcode.format = in.readInt();
+          barcode.format = SafeParcelReader.readInt(in, header);
           break;
         case 3:
-          barcode.rawValue = in.readString();
+          barcode.rawValue = SafeParcelReader.createString(in, header);
           break;
         case 4:
-          barcode.displayValue = in.readString();
+          barcode.displayValue = SafeParcelReader.createString(in, header);
           break;
         case 5:
-          barcode.valueFormat = in.readInt();
+          barcode.valueFormat = SafeParcelReader.readInt(in, header);
           break;
         case 6:
-          barcode.cornerPoints = in.createTypedArray(Point.CREATOR);
+          barcode.cornerPoints = SafeParcelReader.createTypedArray(in, header, Point.CREATOR);
           break;
         case 7:
-          barcode.email = in.readTypedObject(Barcode.Email.CREATOR);
+          barcode.email = SafeParcelReader.createParcelable(in, header, Barcode.Email.CREATOR);
           break;
         case 8:
-          barcode.phone = in.readTypedObject(Barcode.Phone.CREATOR);
+          barcode.phone = SafeParcelReader.createParcelable(in, header, Barcode.Phone.CREATOR);
           break;
         case 9:
-          barcode.sms = in.readTypedObject(Barcode.Sms.CREATOR);
+          barcode.sms = SafeParcelReader.createParcelable(in, header, Barcode.Sms.CREATOR);
           break;
         case 10:
-          barcode.wifi = in.readTypedObject(Barcode.WiFi.CREATOR);
+          barcode.wifi = SafeParcelReader.createParcelable(in, header, Barcode.WiFi.CREATOR);
           break;
         case 11:
-          barcode.urlBookmark = in.readTypedObject(Barcode.UrlBookmark.CREATOR);
+          barcode.urlBookmark = SafeParcelReader.createParcelable(in, header, Barcode.UrlBookmark.CREATOR);
           break;
         case 12:
-          barcode.geoPoint = in.readTypedObject(Barcode.GeoPoint.CREATOR);
+          barcode.geoPoint = SafeParcelReader.createParcelable(in, header, Barcode.GeoPoint.CREATOR);
           break;
         case 13:
-          barcode.calendarEvent = in.readTypedObject(Barcode.CalendarEvent.CREATOR);
+          barcode.calendarEvent = SafeParcelReader.createParcelable(in, header, Barcode.CalendarEvent.CREATOR);
           break;
         case 14:
-          barcode.contactInfo = in.readTypedObject(Barcode.ContactInfo.CREATOR);
+          barcode.contactInfo = SafeParcelReader.createParcelable(in, header, Barcode.ContactInfo.CREATOR);
           break;
         case 15:
-          barcode.driverLicense = in.readTypedObject(Barcode.DriverLicense.CREATOR);
+          barcode.driverLicense = SafeParcelReader.createParcelable(in, header, Barcode.DriverLicense.CREATOR);
           break;
         case 16:
-          barcode.rawBytes = in.createByteArray();
+          barcode.rawBytes = SafeParcelReader.createByteArray(in, header);
           break;
         case 17:
-          barcode.isValid = in.readInt() != 0;
+          barcode.isValid = SafeParcelReader.readBoolean(in, header);
           break;
         default:
-          in.setDataPosition(end);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
+    SafeParcelReader.ensureAtEnd(in, end);
     return barcode;
   }
 

@@ -3,44 +3,47 @@ package app.barcode.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Reads back a Barcode.CalendarDateTime as its writeToParcel wrote it: a length, then each field as its id and its value. */
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads back a Barcode.CalendarDateTime as its writeToParcel wrote it: an object header, then each field behind a header of its id and size. */
 public class CalendarDateTimeCreator implements Parcelable.Creator<Barcode.CalendarDateTime> {
 
   @Override
   public Barcode.CalendarDateTime createFromParcel(Parcel in) {
     Barcode.CalendarDateTime calendarDateTime = new Barcode.CalendarDateTime();
-    int size = in.readInt();
-    int end = in.dataPosition() + size;
+    int end = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < end) {
-      switch (in.readInt()) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          calendarDateTime.year = in.readInt();
+          calendarDateTime.year = SafeParcelReader.readInt(in, header);
           break;
         case 3:
-          calendarDateTime.month = in.readInt();
+          calendarDateTime.month = SafeParcelReader.readInt(in, header);
           break;
         case 4:
-          calendarDateTime.day = in.readInt();
+          calendarDateTime.day = SafeParcelReader.readInt(in, header);
           break;
         case 5:
-          calendarDateTime.hours = in.readInt();
+          calendarDateTime.hours = SafeParcelReader.readInt(in, header);
           break;
         case 6:
-          calendarDateTime.minutes = in.readInt();
+          calendarDateTime.minutes = SafeParcelReader.readInt(in, header);
           break;
         case 7:
-          calendarDateTime.seconds = in.readInt();
+          calendarDateTime.seconds = SafeParcelReader.readInt(in, header);
           break;
         case 8:
-          calendarDateTime.isUtc = in.readInt() != 0;
+          calendarDateTime.isUtc = SafeParcelReader.readBoolean(in, header);
           break;
         case 9:
-          calendarDateTime.rawValue = in.readString();
+          calendarDateTime.rawValue = SafeParcelReader.createString(in, header);
           break;
         default:
-          in.setDataPosition(end);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
+    SafeParcelReader.ensureAtEnd(in, end);
     return calendarDateTime;
   }
 

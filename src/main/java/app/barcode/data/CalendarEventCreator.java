@@ -3,41 +3,44 @@ package app.barcode.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Reads back a Barcode.CalendarEvent as its writeToParcel wrote it: a length, then each field as its id and its value. */
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads back a Barcode.CalendarEvent as its writeToParcel wrote it: an object header, then each field behind a header of its id and size. */
 public class CalendarEventCreator implements Parcelable.Creator<Barcode.CalendarEvent> {
 
   @Override
   public Barcode.CalendarEvent createFromParcel(Parcel in) {
     Barcode.CalendarEvent calendarEvent = new Barcode.CalendarEvent();
-    int size = in.readInt();
-    int end = in.dataPosition() + size;
+    int end = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < end) {
-      switch (in.readInt()) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          calendarEvent.summary = in.readString();
+          calendarEvent.summary = SafeParcelReader.createString(in, header);
           break;
         case 3:
-          calendarEvent.description = in.readString();
+          calendarEvent.description = SafeParcelReader.createString(in, header);
           break;
         case 4:
-          calendarEvent.location = in.readString();
+          calendarEvent.location = SafeParcelReader.createString(in, header);
           break;
         case 5:
-          calendarEvent.organizer = in.readString();
+          calendarEvent.organizer = SafeParcelReader.createString(in, header);
           break;
         case 6:
-          calendarEvent.status = in.readString();
+          calendarEvent.status = SafeParcelReader.createString(in, header);
           break;
         case 7:
-          calendarEvent.start = in.readTypedObject(Barcode.CalendarDateTime.CREATOR);
+          calendarEvent.start = SafeParcelReader.createParcelable(in, header, Barcode.CalendarDateTime.CREATOR);
           break;
         case 8:
-          calendarEvent.end = in.readTypedObject(Barcode.CalendarDateTime.CREATOR);
+          calendarEvent.end = SafeParcelReader.createParcelable(in, header, Barcode.CalendarDateTime.CREATOR);
           break;
         default:
-          in.setDataPosition(end);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
+    SafeParcelReader.ensureAtEnd(in, end);
     return calendarEvent;
   }
 

@@ -3,41 +3,44 @@ package app.barcode.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Reads back a Barcode.ContactInfo as its writeToParcel wrote it: a length, then each field as its id and its value. */
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads back a Barcode.ContactInfo as its writeToParcel wrote it: an object header, then each field behind a header of its id and size. */
 public class ContactInfoCreator implements Parcelable.Creator<Barcode.ContactInfo> {
 
   @Override
   public Barcode.ContactInfo createFromParcel(Parcel in) {
     Barcode.ContactInfo contactInfo = new Barcode.ContactInfo();
-    int size = in.readInt();
-    int end = in.dataPosition() + size;
+    int end = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < end) {
-      switch (in.readInt()) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          contactInfo.personName = in.readTypedObject(Barcode.PersonName.CREATOR);
+          contactInfo.personName = SafeParcelReader.createParcelable(in, header, Barcode.PersonName.CREATOR);
           break;
         case 3:
-          contactInfo.organization = in.readString();
+          contactInfo.organization = SafeParcelReader.createString(in, header);
           break;
         case 4:
-          contactInfo.title = in.readString();
+          contactInfo.title = SafeParcelReader.createString(in, header);
           break;
         case 5:
-          contactInfo.phones = in.createTypedArray(Barcode.Phone.CREATOR);
+          contactInfo.phones = SafeParcelReader.createTypedArray(in, header, Barcode.Phone.CREATOR);
           break;
         case 6:
-          contactInfo.emails = in.createTypedArray(Barcode.Email.CREATOR);
+          contactInfo.emails = SafeParcelReader.createTypedArray(in, header, Barcode.Email.CREATOR);
           break;
         case 7:
-          contactInfo.urls = in.createStringArray();
+          contactInfo.urls = SafeParcelReader.createStringArray(in, header);
           break;
         case 8:
-          contactInfo.addresses = in.createTypedArray(Barcode.Address.CREATOR);
+          contactInfo.addresses = SafeParcelReader.createTypedArray(in, header, Barcode.Address.CREATOR);
           break;
         default:
-          in.setDataPosition(end);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
+    SafeParcelReader.ensureAtEnd(in, end);
     return contactInfo;
   }
 

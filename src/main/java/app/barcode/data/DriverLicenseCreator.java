@@ -3,62 +3,65 @@ package app.barcode.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Reads back a Barcode.DriverLicense as its writeToParcel wrote it: a length, then each field as its id and its value. */
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads back a Barcode.DriverLicense as its writeToParcel wrote it: an object header, then each field behind a header of its id and size. */
 public class DriverLicenseCreator implements Parcelable.Creator<Barcode.DriverLicense> {
 
   @Override
   public Barcode.DriverLicense createFromParcel(Parcel in) {
     Barcode.DriverLicense driverLicense = new Barcode.DriverLicense();
-    int size = in.readInt();
-    int end = in.dataPosition() + size;
+    int end = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < end) {
-      switch (in.readInt()) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          driverLicense.documentType = in.readString();
+          driverLicense.documentType = SafeParcelReader.createString(in, header);
           break;
         case 3:
-          driverLicense.firstName = in.readString();
+          driverLicense.firstName = SafeParcelReader.createString(in, header);
           break;
         case 4:
-          driverLicense.middleName = in.readString();
+          driverLicense.middleName = SafeParcelReader.createString(in, header);
           break;
         case 5:
-          driverLicense.lastName = in.readString();
+          driverLicense.lastName = SafeParcelReader.createString(in, header);
           break;
         case 6:
-          driverLicense.gender = in.readString();
+          driverLicense.gender = SafeParcelReader.createString(in, header);
           break;
         case 7:
-          driverLicense.addressStreet = in.readString();
+          driverLicense.addressStreet = SafeParcelReader.createString(in, header);
           break;
         case 8:
-          driverLicense.addressCity = in.readString();
+          driverLicense.addressCity = SafeParcelReader.createString(in, header);
           break;
         case 9:
-          driverLicense.addressState = in.readString();
+          driverLicense.addressState = SafeParcelReader.createString(in, header);
           break;
         case 10:
-          driverLicense.addressZip = in.readString();
+          driverLicense.addressZip = SafeParcelReader.createString(in, header);
           break;
         case 11:
-          driverLicense.licenseNumber = in.readString();
+          driverLicense.licenseNumber = SafeParcelReader.createString(in, header);
           break;
         case 12:
-          driverLicense.issueDate = in.readString();
+          driverLicense.issueDate = SafeParcelReader.createString(in, header);
           break;
         case 13:
-          driverLicense.expiryDate = in.readString();
+          driverLicense.expiryDate = SafeParcelReader.createString(in, header);
           break;
         case 14:
-          driverLicense.birthDate = in.readString();
+          driverLicense.birthDate = SafeParcelReader.createString(in, header);
           break;
         case 15:
-          driverLicense.issuingCountry = in.readString();
+          driverLicense.issuingCountry = SafeParcelReader.createString(in, header);
           break;
         default:
-          in.setDataPosition(end);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
+    SafeParcelReader.ensureAtEnd(in, end);
     return driverLicense;
   }
 

@@ -3,32 +3,35 @@ package app.barcode.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Reads back a Barcode.Email as its writeToParcel wrote it: a length, then each field as its id and its value. */
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads back a Barcode.Email as its writeToParcel wrote it: an object header, then each field behind a header of its id and size. */
 public class EmailCreator implements Parcelable.Creator<Barcode.Email> {
 
   @Override
   public Barcode.Email createFromParcel(Parcel in) {
     Barcode.Email email = new Barcode.Email();
-    int size = in.readInt();
-    int end = in.dataPosition() + size;
+    int end = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < end) {
-      switch (in.readInt()) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          email.type = in.readInt();
+          email.type = SafeParcelReader.readInt(in, header);
           break;
         case 3:
-          email.address = in.readString();
+          email.address = SafeParcelReader.createString(in, header);
           break;
         case 4:
-          email.subject = in.readString();
+          email.subject = SafeParcelReader.createString(in, header);
           break;
         case 5:
-          email.body = in.readString();
+          email.body = SafeParcelReader.createString(in, header);
           break;
         default:
-          in.setDataPosition(end);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
+    SafeParcelReader.ensureAtEnd(in, end);
     return email;
   }
 

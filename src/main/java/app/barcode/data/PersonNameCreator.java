@@ -3,41 +3,44 @@ package app.barcode.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Reads back a Barcode.PersonName as its writeToParcel wrote it: a length, then each field as its id and its value. */
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads back a Barcode.PersonName as its writeToParcel wrote it: an object header, then each field behind a header of its id and size. */
 public class PersonNameCreator implements Parcelable.Creator<Barcode.PersonName> {
 
   @Override
   public Barcode.PersonName createFromParcel(Parcel in) {
     Barcode.PersonName personName = new Barcode.PersonName();
-    int size = in.readInt();
-    int end = in.dataPosition() + size;
+    int end = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < end) {
-      switch (in.readInt()) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          personName.formattedName = in.readString();
+          personName.formattedName = SafeParcelReader.createString(in, header);
           break;
         case 3:
-          personName.pronunciation = in.readString();
+          personName.pronunciation = SafeParcelReader.createString(in, header);
           break;
         case 4:
-          personName.prefix = in.readString();
+          personName.prefix = SafeParcelReader.createString(in, header);
           break;
         case 5:
-          personName.first = in.readString();
+          personName.first = SafeParcelReader.createString(in, header);
           break;
         case 6:
-          personName.middle = in.readString();
+          personName.middle = SafeParcelReader.createString(in, header);
           break;
         case 7:
-          personName.last = in.readString();
+          personName.last = SafeParcelReader.createString(in, header);
           break;
         case 8:
-          personName.suffix = in.readString();
+          personName.suffix = SafeParcelReader.createString(in, header);
           break;
         default:
-          in.setDataPosition(end);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
+    SafeParcelReader.ensureAtEnd(in, end);
     return personName;
   }
 

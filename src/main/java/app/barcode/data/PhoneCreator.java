@@ -3,26 +3,29 @@ package app.barcode.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Reads back a Barcode.Phone as its writeToParcel wrote it: a length, then each field as its id and its value. */
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads back a Barcode.Phone as its writeToParcel wrote it: an object header, then each field behind a header of its id and size. */
 public class PhoneCreator implements Parcelable.Creator<Barcode.Phone> {
 
   @Override
   public Barcode.Phone createFromParcel(Parcel in) {
     Barcode.Phone phone = new Barcode.Phone();
-    int size = in.readInt();
-    int end = in.dataPosition() + size;
+    int end = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < end) {
-      switch (in.readInt()) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          phone.type = in.readInt();
+          phone.type = SafeParcelReader.readInt(in, header);
           break;
         case 3:
-          phone.number = in.readString();
+          phone.number = SafeParcelReader.createString(in, header);
           break;
         default:
-          in.setDataPosition(end);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
+    SafeParcelReader.ensureAtEnd(in, end);
     return phone;
   }
 

@@ -3,29 +3,32 @@ package app.barcode.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Reads back a Barcode.WiFi as its writeToParcel wrote it: a length, then each field as its id and its value. */
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Reads back a Barcode.WiFi as its writeToParcel wrote it: an object header, then each field behind a header of its id and size. */
 public class WiFiCreator implements Parcelable.Creator<Barcode.WiFi> {
 
   @Override
   public Barcode.WiFi createFromParcel(Parcel in) {
     Barcode.WiFi wiFi = new Barcode.WiFi();
-    int size = in.readInt();
-    int end = in.dataPosition() + size;
+    int end = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < end) {
-      switch (in.readInt()) {
+      int header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          wiFi.ssid = in.readString();
+          wiFi.ssid = SafeParcelReader.createString(in, header);
           break;
         case 3:
-          wiFi.password = in.readString();
+          wiFi.password = SafeParcelReader.createString(in, header);
           break;
         case 4:
-          wiFi.encryptionType = in.readInt();
+          wiFi.encryptionType = SafeParcelReader.readInt(in, header);
           break;
         default:
-          in.setDataPosition(end);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
+    SafeParcelReader.ensureAtEnd(in, end);
     return wiFi;
   }
 
