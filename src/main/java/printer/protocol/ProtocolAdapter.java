@@ -204,7 +204,7 @@ public final class ProtocolAdapter {
 
     /** Closes the object and frees associated resources
      */
-    public synchronized void close2() {
+    public synchronized void close() {
         // readError is set before the streams are closed, so the read thread and blocked readers
         // end with this error instead of waiting.
         readError = new IOException("The object is closed");
@@ -274,8 +274,7 @@ public final class ProtocolAdapter {
                         }
                     }
 
-                    int n = pending;
-                    return n;
+                    return pending;
                 }
 
                 public synchronized int read() throws IOException {
@@ -406,7 +405,7 @@ public final class ProtocolAdapter {
     }
 
     /**
-     * Synchronized with writeData and close2, so only one command and reply exchange is in flight
+     * Synchronized with writeData and close, so only one command and reply exchange is in flight
      * at a time.
      */
     private synchronized int receive(int cmd, byte[] buffer, int offset, int length) throws IOException {

@@ -44,7 +44,6 @@ import com.example.printer_manager.util.DeviceUtil
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
 import com.example.printer_manager.util.LineTicket
-import com.example.printer_manager.util.OptionItem
 import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.TicketImg
 import com.google.gson.JsonArray
@@ -232,7 +231,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                val convertPinToBytes = BluetoothDevice::class.java.getMethod("convertPinToBytes", String::class.java)
                val pinBytes = convertPinToBytes.invoke(BluetoothDevice::class.java, codeToPair) as ByteArray
                val setPin = BluetoothDevice::class.java.getMethod("setPin", c)
-               setPin.invoke(device, pinBytes) as Boolean
+               setPin.invoke(device, pinBytes)
             } catch (e: IllegalAccessException) {
                Log.d(activityTAG, ":::::::::ERRRRORRR01::::::::::")
                e.printStackTrace()
@@ -338,7 +337,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
       }
       val protocol = mProtocolAdapter
       if (protocol != null) {
-         protocol.close2()
+         protocol.close()
       }
    }
    @Synchronized private fun closePrinterServer() {
@@ -393,11 +392,11 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
 
    private fun createTicketToShare(headers: JsonArray, path: String){
       ticketsToSend.removeAll(ticketsToSend);
-      var everything =  0;
+      var ticketIndex =  0;
       for (h in headers){
          val obj = h.asJsonObject
-         parseTickets(obj, everything)
-         everything ++;
+         parseTickets(obj, ticketIndex)
+         ticketIndex ++;
       }
 
          try{
@@ -406,7 +405,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                val typeLocal = PrintType.DPP_250;
                var offset =0;
                while(offset < ticketsToSend.size) {
-                  val ticketToSend = ticketsToSend[offset] ?: null;
+                  val ticketToSend = ticketsToSend[offset];
                   if(ticketToSend != null){
                      var byteArrayAll = ByteArray(0);
                      ticketToSend.body.forEach {
@@ -823,7 +822,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
    }
 
 
-   private fun parseTickets(obj: JsonObject, everything:Int){
+   private fun parseTickets(obj: JsonObject, ticketIndex:Int){
       try {
          if(obj.get("body") != null && obj.get("body").asJsonArray != null){
             val body = obj.get("body").asJsonArray;
@@ -840,8 +839,8 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                      val text = Line(lineObj, typeLocal);
                      text.generatePrintData()
                      val sinFormato = text.lineaSinFormato;
-                     val bold = (text.options[0] as OptionItem).bold
-                     val height = (text.options[0] as OptionItem).height
+                     val bold = text.options[0].bold
+                     val height = text.options[0].height
                      lines.add(LineTicket("text", sinFormato, bold, height))
                   }catch (e: Exception){
                      e.printStackTrace()
@@ -850,7 +849,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                }else if(lineObj.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG){
                   val line = Line(lineObj, typeLocal);
                   if(line.text.size == 1){
-                     val urlImg = line.text[0] as String;
+                     val urlImg = line.text[0];
                      if(File(urlImg).exists()){
                            lines.add(LineTicket("img", urlImg))
                      }
@@ -859,7 +858,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
 
                   val line = Line(lineObj, typeLocal);
                   if(line.text.size == 1){
-                     val codeV = line.text[0] as String;
+                     val codeV = line.text[0];
                      lines.add(LineTicket("barcode", codeV));
 
                      val localPhoneTmp = codeV.replace(" ","").replace("\"\"", "").replace(":","")
@@ -870,7 +869,7 @@ class PrinterManagerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                }
             }
 
-            val fileName = if(localPhone.isEmpty()) everything.toString() else localPhone;
+            val fileName = if(localPhone.isEmpty()) ticketIndex.toString() else localPhone;
             ticketsToSend.add(TicketImg(fileName, lines))
          }
       } catch (e: Exception) {

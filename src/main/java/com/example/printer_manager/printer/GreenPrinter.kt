@@ -14,7 +14,6 @@ import com.meltatia.scanserver.aidl.IScanService
 import com.meltatia.scanserver.aidl.ScanParameter
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
-import com.example.printer_manager.util.OptionItem
 import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.Util
 import com.example.printer_manager.util.resizeBitmap
@@ -183,21 +182,20 @@ class GreenPrinter: Printer, IAIDLListener {
                         val line = Line(lineaObjeto, PrintType.WIZAR_POS)
 
                         // Map the font size to a size step from 1 to 6
-                        val size = (line.options.get(0) as OptionItem).fontsize
+                        val size = line.options.get(0).fontsize
                         // Examples: a fontsize of 10 or less gives step 1, 13 gives 3, 17 gives 5,
                         // and anything above 18 gives 6.
                         var nsize = 1
                         if(size > 10){
-                            if ((line.options.get(0) as OptionItem).fontsize <= 12) {
+                            if (line.options.get(0).fontsize <= 12) {
                                 nsize = 2
-                            } else if ((line.options.get(0) as OptionItem).fontsize <= 14) {
+                            } else if (line.options.get(0).fontsize <= 14) {
                                 nsize = 3
-                            } else if ((line.options.get(0) as OptionItem).fontsize <= 16) {
+                            } else if (line.options.get(0).fontsize <= 16) {
                                 nsize = 4
-                            } else if ((line.options.get(0) as OptionItem).fontsize <= 18) {
+                            } else if (line.options.get(0).fontsize <= 18) {
                                 nsize = 5
                             } else {
-                                nsize = (line.options.get(0) as OptionItem).fontsize
                                 nsize = 6
                             }
                         }
@@ -225,11 +223,11 @@ class GreenPrinter: Printer, IAIDLListener {
 
                         // Each line gets a fresh Format, and bold is always set on it explicitly,
                         // either true or false.
-                        if ((line.options.get(0) as OptionItem).bold) {
-                            Log.d(printerName, "FORMAT BOLD WIZARDPOST:::true size:" + fSize + " nsize:" + nsize + " lnsize:" + (line.options.get(0) as OptionItem).fontsize)
+                        if (line.options.get(0).bold) {
+                            Log.d(printerName, "FORMAT BOLD WIZARDPOST:::true size:" + fSize + " nsize:" + nsize + " lnsize:" + line.options.get(0).fontsize)
                             format.setParameter("bold", "true")
                         }else{
-                            Log.d(printerName, "FORMAT BOLD WIZARDPOST:::false size:" + fSize + " nsize:" + nsize + " lnsize:" + (line.options.get(0) as OptionItem).fontsize)
+                            Log.d(printerName, "FORMAT BOLD WIZARDPOST:::false size:" + fSize + " nsize:" + nsize + " lnsize:" + line.options.get(0).fontsize)
                             format.setParameter("bold", "false")
                         }
 
@@ -275,7 +273,7 @@ class GreenPrinter: Printer, IAIDLListener {
         // Only an IScanService binding is kept. Any other service passed here is ignored, and
         // closePrinter never unbinds it.
         if (service is IScanService) {
-            scanService = service as? IScanService
+            scanService = service
             scanConn = conn
         }
     }

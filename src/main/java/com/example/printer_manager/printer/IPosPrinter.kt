@@ -10,7 +10,6 @@ import android.os.RemoteException
 import android.util.Log
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
-import com.example.printer_manager.util.OptionItem
 import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.resizeBitmap
 import com.google.gson.JsonObject
@@ -102,11 +101,11 @@ class IPosPrinter: Printer {
                         var fontSize = 24
                         // Template size up to 12 maps to 24, 13 to 16 or above 20 maps to 32, and
                         // 17 to 20 maps to 48. For example, 18 gives 48, and 22 gives 32.
-                        if ((line.options[0] as OptionItem).fontsize <= 12)
+                        if (line.options[0].fontsize <= 12)
                             fontSize = 24
-                        else if ((line.options[0] as OptionItem).fontsize <= 16 || (line.options[0] as OptionItem).fontsize > 20)
+                        else if (line.options[0].fontsize <= 16 || line.options[0].fontsize > 20)
                             fontSize = 32
-                        else if ((line.options[0] as OptionItem).fontsize <= 20)
+                        else if (line.options[0].fontsize <= 20)
                             fontSize = 48
 
                         var maxChar: Int = 24
@@ -119,20 +118,19 @@ class IPosPrinter: Printer {
                         }
                         val data = line.generatePrintData(maxChar)
                         Log.d(printerName, "DATA TO PRINT WIZARDPOST:::$data")
-                        // The bold!! check throws if the template gives no bold value.
-                        printText(data, (line.options[0] as OptionItem).bold!!, fontSize)
+                        printText(data, line.options[0].bold, fontSize)
                     } else if (item.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
                         val line = Line(item, PrintType.WIZAR_POS)
                         // Image and code items print only when text holds exactly one entry; empty
                         // codes are skipped.
                         if (line.text.size == 1) {
-                            val path = line.text[0] as String
+                            val path = line.text[0]
                             printImage(path)
                         }
                     } else if (item.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR) {
                         val line = Line(item, PrintType.WIZAR_POS)
                         if (line.text.size == 1) {
-                            val qr = line.text[0] as String
+                            val qr = line.text[0]
                             if (qr.isNotEmpty()) {
                                 printBarcodeOrQRCode(qr, barCodeType)
                             }

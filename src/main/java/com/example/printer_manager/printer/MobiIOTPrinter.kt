@@ -11,7 +11,6 @@ import android.os.IBinder
 import android.util.Log
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
-import com.example.printer_manager.util.OptionItem
 import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.Util
 import com.example.printer_manager.util.createCode
@@ -125,14 +124,14 @@ class MobiIOTPrinter : Printer {
                 val barcodeType =  if (ticket?.get("printer") != null) ticket.get("printer").asJsonObject.get("barCodeType").asInt else 0
                ticket.get("body").asJsonArray.forEach {
 
-                    val item = (it as JsonElement).asJsonObject
+                    val item = it.asJsonObject
                     // Only the first options entry's type selects how the item prints. Items of
                     // any other type are skipped.
                     if ((item["options"] as JsonElement).asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_TXT||(item["options"] as JsonElement).asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_SEPARATOR) {
                         val innerLine = Line(item,PrintType.WIZAR_POS)
                         // Font sizes above 14 print at size 1 with 16 characters per line. All
                         // others print at size 0 with 32 characters per line.
-                        val sizeLetter = if ((innerLine.options[0] as OptionItem).fontsize > 14) 1 else 0
+                        val sizeLetter = if (innerLine.options[0].fontsize > 14) 1 else 0
                         val charAmount = when (sizeLetter) {
                             0 -> 32
                             1 -> 16
@@ -142,19 +141,19 @@ class MobiIOTPrinter : Printer {
                         }
                         val dataToPrint= innerLine.generatePrintData(charAmount)
                         Log.d(printerName,"DATA TO PRINT WIZARDPOST:::"+dataToPrint)
-                        printText(dataToPrint, (innerLine.options[0] as OptionItem).bold, sizeLetter)
+                        printText(dataToPrint, innerLine.options[0].bold, sizeLetter)
                     } else if ((item["options"] as JsonElement).asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
                         val innerLine = Line(item,PrintType.WIZAR_POS)
                         // Image and barcode items print only when the line has exactly one text
                         // entry, which is the file path or the code content.
                         if (innerLine.text.size == 1) {
-                            val textData = innerLine.text[0] as String
+                            val textData = innerLine.text[0]
                             printImage(textData)
                         }
                     } else if ((item["options"] as JsonElement).asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR) {
                         val innerLine = Line(item,PrintType.WIZAR_POS)
                         if (innerLine.text.size == 1) {
-                            val textData = innerLine.text[0] as String
+                            val textData = innerLine.text[0]
                             var hasText = textData.length > 0
                             if (hasText) {
                                 printBarcodeOrQRCode(textData,barcodeType)

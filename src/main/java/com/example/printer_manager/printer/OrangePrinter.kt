@@ -11,7 +11,6 @@ import com.example.printer_manager.printhelpersunmi.utils.AidlUtil
 import com.example.printer_manager.printhelpersunmi.utils.ESCUtil
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
-import com.example.printer_manager.util.OptionItem
 import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.Util
 import com.example.printer_manager.util.createCode
@@ -155,7 +154,7 @@ class OrangePrinter : Printer {
                 val bMult =  if (ticket?.get("printer") != null) ticket.get("printer").asJsonObject.get("barcodeMultiple")?.asBoolean ?: false else false
                 ticket.get("body").asJsonArray.forEach {
 
-                    val item = (it as JsonElement).asJsonObject
+                    val item = it.asJsonObject
 
 
                     if ((item["options"] as JsonElement).asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_TXT||(item["options"] as JsonElement).asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_SEPARATOR) {
@@ -167,7 +166,7 @@ class OrangePrinter : Printer {
                         if (modelDevicesNaranga && paper == 0) {
                             // On a listed model with paper 0, font sizes 10 and 12 share 38 chars
                             // at 30. Size 14 gives 25 at 45, and any other size gives 20 at 55.
-                            val sizeType = when ((innerLine.options[0] as OptionItem).fontsize) {
+                            val sizeType = when (innerLine.options[0].fontsize) {
                                 10 -> 1
                                 12 -> 2
                                 14 -> 3
@@ -191,7 +190,7 @@ class OrangePrinter : Printer {
                             // Unknown font sizes fall back to type 4 (25 chars at 30). Larger
                             // fonts get fewer columns, e.g. 10 gives 38 chars at 20 and 20 gives
                             // 21 at 36.
-                            val sizeType = when ((innerLine.options[0] as OptionItem).fontsize) {
+                            val sizeType = when (innerLine.options[0].fontsize) {
                                 10 -> 1
                                 12 -> 2
                                 14 -> 3
@@ -229,17 +228,17 @@ class OrangePrinter : Printer {
                             }
                         }
 
-                        Log.d(printerName,"FONTSize que llega::"+(innerLine.options[0] as OptionItem).fontsize +"::resultado"+sizeLetter+":::json::"+item)
+                        Log.d(printerName,"FONTSize que llega::"+innerLine.options[0].fontsize +"::resultado"+sizeLetter+":::json::"+item)
 
                         // sizeChar is the column count passed to the layout, and sizeLetter is the
                         // font size passed to printText.
                         val dataToPrint= innerLine.generatePrintData(sizeChar)
-                        printText(dataToPrint, (innerLine.options[0] as OptionItem).bold, sizeLetter)
+                        printText(dataToPrint, innerLine.options[0].bold, sizeLetter)
 
                     } else if ((item["options"] as JsonElement).asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
                         val innerLine = Line(item,PrintType.V1_B18_POS)
                         if (innerLine.text.size == 1) {
-                            val textData = innerLine.text[0] as String
+                            val textData = innerLine.text[0]
                             Log.d(printerName,"IMG ENCONTRADA:: $textData")
                             printImage(textData)
                             AidlUtil.getInstance().woyouService.lineWrap(1,null)
@@ -247,7 +246,7 @@ class OrangePrinter : Printer {
                     } else if ((item["options"] as JsonElement).asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR) {
                         val innerLine = Line(item,PrintType.V1_B18_POS)
                         if (innerLine.text.size == 1) {
-                            val textData = innerLine.text[0] as String
+                            val textData = innerLine.text[0]
                             var hasText = textData.length > 0
                             if (hasText) {
                                 // With barcodeMultiple set, the same content prints as a CODE_128

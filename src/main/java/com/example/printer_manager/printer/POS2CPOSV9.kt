@@ -10,7 +10,6 @@ import android.util.Log
 
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
-import com.example.printer_manager.util.OptionItem
 import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.createCode
 import com.example.printer_manager.util.resizeBitmap
@@ -102,7 +101,6 @@ class POS2CPOSV9 : Printer {
         myPosPrinterService!!.setAlignment(1)
         when (type) {
             0 -> {
-                val lengthStr = str.length % 2
                 // Type 0 renders CODE_128 as a 400x40 bitmap. Type 1 uses the service's own
                 // printBarcode with 4 and 3. Any other type prints nothing but still feeds one
                 // line.
@@ -187,7 +185,7 @@ class POS2CPOSV9 : Printer {
                             // Map the template font size to a printer font size and its characters per line
                             var currentFontSize = 24;
                             val headerOptionFontSize =
-                                (line.options.get(0) as OptionItem).fontsize;
+                                line.options.get(0).fontsize;
 
                             // Example: a template size of 18 maps to 48. Sizes above 20 fall back
                             // to 32, not 48.
@@ -214,7 +212,7 @@ class POS2CPOSV9 : Printer {
                             )
                             printText(
                                 dataToPrint,
-                                (line.options.get(0) as OptionItem).bold,
+                                line.options.get(0).bold,
                                 currentFontSize
                             )
                         } else if (item.get("options").asJsonArray.get(0).asJsonObject
@@ -225,7 +223,7 @@ class POS2CPOSV9 : Printer {
                             // An image item needs exactly one text entry, otherwise it is skipped
                             // silently.
                             if (line.text.size == 1) {
-                                val pathImage = line.text[0] as String
+                                val pathImage = line.text[0]
                                 printImage(pathImage)
                             }
                         } else if (item.get("options").asJsonArray.get(0).asJsonObject
@@ -234,7 +232,7 @@ class POS2CPOSV9 : Printer {
                             val line =
                                 Line(item, PrintType.WIZAR_POS);
                             if (line.text.size == 1) {
-                                val code = line.text[0] as String
+                                val code = line.text[0]
                                 val isCodeOK = code.length > 0
                                 if (isCodeOK) {
                                     printBarcodeOrQRCode(code, barCodeType);

@@ -62,7 +62,7 @@ open class POS585DDPrinter(printer: PrinterProtocol?) : DP250Printer(printer) {
                         ) {
                             val line = Line(item, printerType);
                             if (line.text.size == 1) {
-                                val pathImage = line.text[0] as String;
+                                val pathImage = line.text[0];
                                 printImage(pathImage)
                             }
                         } else if (
@@ -71,7 +71,7 @@ open class POS585DDPrinter(printer: PrinterProtocol?) : DP250Printer(printer) {
                         ) {
                             val line = Line(item, printerType);
                             if (line.text.size == 1) {
-                                val code = line.text[0] as String;
+                                val code = line.text[0];
                                 val isCodeOK = code.length > 0;
                                 if (isCodeOK) {
                                     printBarcodeOrQRCode(code, barCodeType);

@@ -7,7 +7,6 @@ import android.util.Log
 import com.caysn.autoreplyprint.AutoReplyPrint
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
-import com.example.printer_manager.util.OptionItem
 import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.createCode
 import com.example.printer_manager.util.resizeBitmap
@@ -59,7 +58,7 @@ class POS802ConnectPrinter(
     val pfnCallback: com.caysn.autoreplyprint.AutoReplyPrint.CP_OnNetPrinterDiscovered_Callback? =
       com.caysn.autoreplyprint.AutoReplyPrint.CP_OnNetPrinterDiscovered_Callback { nSystemCode: String?, ip: String, mac: String, version: String?, context: Pointer? ->
         Log.d(TAG, "2- Ejecutando de ejecutar Hilo::${mac}::: $nSystemCode ::: $mac :: $version  ::: $context :: $ip ")
-        if (!listOfPrinter!!.contains(ip)) listOfPrinter!!.add(ip)
+        if (!listOfPrinter.contains(ip)) listOfPrinter.add(ip)
       }
 
     // Returns only after discovery ends, using a 3000 window, so callers block for that long.
@@ -73,9 +72,7 @@ class POS802ConnectPrinter(
     // A null enumeration result yields an empty list.
     if (usbList != null) {
       for (s in usbList) {
-        if (!(listOfPrinter as ArrayList<String>).contains(s)) (listOfPrinter as ArrayList<String>).add(
-          s
-        )
+        if (!listOfPrinter.contains(s)) listOfPrinter.add(s)
       }
     }
 
@@ -145,8 +142,8 @@ class POS802ConnectPrinter(
     return POINTER
   }
 
-  override fun printText(str: String, z: Boolean, i: Int) {
-    super.printText(str, z, i)
+  override fun printText(str: String, bold: Boolean, size: Int) {
+    super.printText(str, bold, size)
   }
 
   fun printText(h: Pointer, str: String){
@@ -236,8 +233,8 @@ class POS802ConnectPrinter(
         // Only the first option of a row decides its type; rows of other types are skipped.
         if (row.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_TXT || row.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_SEPARATOR) {
           val newRow = Line(row, PrintType.WIZAR_POS)
-          val size = (newRow.options[0] as OptionItem).fontsize
-          val bold = (newRow.options[0] as OptionItem).bold
+          val size = newRow.options[0].fontsize
+          val bold = newRow.options[0].bold
 
           var nsize = 0
           // Fonts of 14 and up get the larger text scale; smaller ones use normal scale.
@@ -274,12 +271,12 @@ class POS802ConnectPrinter(
         } else if (row.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_IMG) {
           val newRow = Line(row, PrintType.WIZAR_POS)
           if (newRow.text.size == 1) {
-            printImage(h!!, newRow.text[0]!!)
+            printImage(h!!, newRow.text[0])
           }
         } else if (row.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR) {
           val newRow = Line(row, PrintType.WIZAR_POS)
-          if (newRow.text.size == 1 && newRow.text[0]!!.isNotEmpty()) {
-            printBarcodeOrQRCode(h!!, newRow.text[0]!!, typeQR)
+          if (newRow.text.size == 1 && newRow.text[0].isNotEmpty()) {
+            printBarcodeOrQRCode(h!!, newRow.text[0], typeQR)
           }
         }
       }

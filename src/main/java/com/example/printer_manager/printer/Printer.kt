@@ -30,7 +30,7 @@ interface Printer {
   @Throws(RemoteException::class)
   fun printText (str: String) {}
   @Throws(RemoteException::class, TelpoException::class)
-  fun printText (str: String, centered: Boolean, type: Int){}
+  fun printText (str: String, bold: Boolean, size: Int){}
   @Throws(RemoteException::class, DeviceException::class, TelpoException::class, IOException::class)
   fun printImage (pathImg: String) {}
   @Throws(RemoteException::class, DeviceException::class, TelpoException::class, IOException::class)

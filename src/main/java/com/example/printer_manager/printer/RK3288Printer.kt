@@ -10,7 +10,6 @@ import android.os.Message
 import android.util.Log
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
-import com.example.printer_manager.util.OptionItem
 import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.Util
 import com.example.printer_manager.util.createCode
@@ -178,7 +177,7 @@ class RK3288Printer : Printer {
 
                 // fontsize 14 or more is printed big: 24 characters per line and setCharacterSize(1,1); smaller
                 // text gets 47 characters and setCharacterSize(0,0).
-                val sizeIsBig = (data.options[0] as OptionItem).fontsize >= 14
+                val sizeIsBig = data.options[0].fontsize >= 14
                 val sizeCharacter = if (sizeIsBig) 24 else 47
 
                 val isBold = data.options[0].bold
@@ -202,7 +201,7 @@ class RK3288Printer : Printer {
                 // Image and barcode lines need exactly one text entry; an empty barcode text is
                 // skipped.
                 if (data.text.size == 1) {
-                    var info: String = data.text[0] as String
+                    var info: String = data.text[0]
                     printImage(info)
                 }
 
@@ -211,7 +210,7 @@ class RK3288Printer : Printer {
                 val data = Line(line, PrintType.WIZAR_POS)
 
                 if (data.text.size == 1) {
-                    var info: String = data.text[0] as String
+                    var info: String = data.text[0]
                     if (info.isNotEmpty()) {
                         printBarcodeOrQRCode(info, barCodeType = barCodeTypePrinter)
                     }

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory
 import android.util.Log
 import com.example.printer_manager.util.ItemType
 import com.example.printer_manager.util.Line
-import com.example.printer_manager.util.OptionItem
 import com.example.printer_manager.util.PrintType
 import com.example.printer_manager.util.Util
 import com.example.printer_manager.util.createCode
@@ -179,9 +178,9 @@ class TelpoPrinter : Printer {
 
                     //obteniendo tipo de letra: size 20 = 12px / 30 = 16px / 40 = 20px
                     val sizeIs: Int =
-                        if ((data.options[0] as OptionItem).fontsize <= 12) // size 20 = 12px
+                        if (data.options[0].fontsize <= 12) // size 20 = 12px
                             20
-                        else if ((data.options[0] as OptionItem).fontsize <= 16 || (data.options[0] as OptionItem).fontsize > 20) // size 30
+                        else if (data.options[0].fontsize <= 16 || data.options[0].fontsize > 20) // size 30
                             // fontsize up to 12 gives 20; 13–16 and anything above 20 give 30;
                             // only 17–20 gives 40.
                             30
@@ -212,7 +211,7 @@ class TelpoPrinter : Printer {
                     val data = Line(line, PrintType.WIZAR_POS)
 
                     if (data.text.size == 1) {
-                        var info: String = data.text[0] as String
+                        var info: String = data.text[0]
                         printImage(info)
                     }
 
@@ -221,7 +220,7 @@ class TelpoPrinter : Printer {
                     val data = Line(line, PrintType.WIZAR_POS)
 
                     if (data.text.size == 1) {
-                        var info: String = data.text[0] as String
+                        var info: String = data.text[0]
                         if (info.isNotEmpty()) {
                             printBarcodeOrQRCode(info, barCodeType = barCodeTypePrinter)
                         }

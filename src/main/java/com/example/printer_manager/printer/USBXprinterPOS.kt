@@ -65,7 +65,6 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
     /*** CONEXION*/
     fun bindService(context: Context) {
         /*** Paso 1, obtener la direccion de la informacion de conexion de la impresora */
-        usbAdrresss = usbAdrresss
         val intent = Intent(context, PosprinterService::class.java)
         // Binding is asynchronous: binder stays null until onServiceConnected runs, so
         // isConnected() is false right after this call.
@@ -202,7 +201,7 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
                 }
                 // A QR code centred to 600 rows with a 250-row slice height gives three slices.
                 val bitmaps = cutBitmap(250, imagen!!)
-                if (bitmaps.size != 0) {
+                if (bitmaps != null && bitmaps.size != 0) {
                     for (i in bitmaps.indices) {
                         datac = EscPosCommands.printRasterBitmap(
                             0,
@@ -240,13 +239,11 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
                     printdata.add(datac)
                     datac = EscPosCommands.selectAlignment(1)
                     printdata.add(datac)
-                    var option: BitmapFactory.Options? = null
-                    option = BitmapFactory.Options()
+                    val option = BitmapFactory.Options()
                     // Turning off density scaling keeps the decoded bitmap at the file's pixel
                     // size before resizeBitmap runs.
                     option.inScaled = false
-                    var bmp: Bitmap? = null
-                    bmp = FileInputStream(file).use { BitmapFactory.decodeStream(
+                    val bmp = FileInputStream(file).use { BitmapFactory.decodeStream(
                         it, null, option
                     ) }
                     var photo = resizeBitmap(bmp!!,360,180);
@@ -333,20 +330,19 @@ class USBXprinterPOS(var context: Context, var usbAdrresss: String?, var ticket:
                         //Imprimir imagen
                         val line = Line(item, printerType)
                         if (line.text.size == 1) {
-                            // The cast throws if the value is not a String. The catch below then
-                            // stops the loop, so cutPaper is not queued. Jobs already sent are not
-                            // withdrawn.
-                            val a = line.text[0] as String
-                            printImage(a)
+                            // An exception stops the loop in the catch below, so cutPaper is not
+                            // queued. Jobs already sent are not withdrawn.
+                            val path = line.text[0]
+                            printImage(path)
                         }
                     } else if (item.get("options").asJsonArray.get(0).asJsonObject.get("type").asInt == ItemType.TEMPLATE_TYPE_CODEBAR) {
                         //Imprimir Codigo de Barras
                         val line = Line(item, printerType)
                         if (line.text.size == 1) {
-                            val a = line.text[0] as String
+                            val code = line.text[0]
                             // An empty code string is skipped rather than rendered.
-                            if (a.length > 0) {
-                                printBarcodeOrQRCode(a, barCodeType)
+                            if (code.length > 0) {
+                                printBarcodeOrQRCode(code, barCodeType)
                             }
                         }
                     }
