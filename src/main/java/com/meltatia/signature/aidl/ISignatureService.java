@@ -25,17 +25,17 @@ public interface ISignatureService extends IInterface {
         static final int TRANSACTION_sign = 1;
 
         public Stub() {
-            this.attachInterface(this, "com.meltatia.signature.aidl.ISignatureService");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static ISignatureService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             } else {
-                IInterface localInterface = binder.queryLocalInterface("com.meltatia.signature.aidl.ISignatureService");
+                IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
                 // When the binder lives in this process, the local object is returned directly and
                 // no parceling happens; a null binder yields null.
-                return (ISignatureService)(localInterface != null && localInterface instanceof ISignatureService ? (ISignatureService)localInterface : new Proxy(binder));
+                return localInterface instanceof ISignatureService ? (ISignatureService)localInterface : new Proxy(binder);
             }
         }
 
@@ -62,27 +62,26 @@ public interface ISignatureService extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             SignatureResult signatureResult;
-            if (code != 1) {
+            if (code != TRANSACTION_sign) {
                 int cancelResult;
-                if (code != 2) {
-                    // 1598968902 is the interface-descriptor transaction
-                    if (code != 1598968902) {
+                if (code != TRANSACTION_cancelRequest) {
+                    if (code != INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     } else {
-                        reply.writeString("com.meltatia.signature.aidl.ISignatureService");
+                        reply.writeString(DESCRIPTOR);
                         return true;
                     }
                 } else {
                     // Checks the token the Proxy writes with writeInterfaceToken before anything
                     // else in the parcel.
-                    data.enforceInterface("com.meltatia.signature.aidl.ISignatureService");
+                    data.enforceInterface(DESCRIPTOR);
                     cancelResult = this.cancelRequest();
                     reply.writeNoException();
                     reply.writeInt(cancelResult);
                     return true;
                 }
             } else {
-                data.enforceInterface("com.meltatia.signature.aidl.ISignatureService");
+                data.enforceInterface(DESCRIPTOR);
                 // Read order (string, then int) must match the Proxy's write order in sign.
                 signatureResult = this.sign(data.readString(), data.readInt());
                 reply.writeNoException();
@@ -117,10 +116,10 @@ public interface ISignatureService extends IInterface {
 
                 int result;
                 try {
-                    data.writeInterfaceToken("com.meltatia.signature.aidl.ISignatureService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // When transact returns false and a default is installed, the call goes to the
                     // default instead of reading the reply.
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_cancelRequest, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         result = reply.readInt();
                         return result;
@@ -136,7 +135,7 @@ public interface ISignatureService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.meltatia.signature.aidl.ISignatureService";
+                return DESCRIPTOR;
             }
 
             public SignatureResult sign(String content, int mode) throws RemoteException {
@@ -145,13 +144,13 @@ public interface ISignatureService extends IInterface {
 
                 SignatureResult result;
                 try {
-                    data.writeInterfaceToken("com.meltatia.signature.aidl.ISignatureService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(content);
                     data.writeInt(mode);
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_sign, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
-                            result = (SignatureResult)SignatureResult.CREATOR.createFromParcel(reply);
+                            result = SignatureResult.CREATOR.createFromParcel(reply);
                             return result;
                         }
 
