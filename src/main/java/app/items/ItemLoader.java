@@ -58,10 +58,8 @@ public class ItemLoader {
      */
     public Item[] filterItems(ItemFilter filter) {
         List<Item> items = new ArrayList<Item>();
-        String line;
         Item item;
-        for (String string : lines) {
-			line = string;
+        for (String line : lines) {
 			item = parser.parseItem(line);
 			if (item == null && autoCreate) {
 			    item = new Item(line);

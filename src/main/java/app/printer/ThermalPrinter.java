@@ -8,7 +8,6 @@ import com.szsicod.print.utils.BitmapUtils;
 
 import java.io.UnsupportedEncodingException;
 
-import app.connection.ConnectionType;
 import app.connection.PrinterConnection;
 
 import app.log.HexUtils;
@@ -262,7 +261,6 @@ public class ThermalPrinter {
 			BitmapUtils.parseBitmap(bitmap1, data);
 		}
 		success = writeBytesChecked(data, 0, length, timeOut);
-		boolean isConnectionType = connection instanceof ConnectionType;
 
 		return success;
 	}
@@ -363,9 +361,9 @@ public class ThermalPrinter {
 		}
 		// Parsing the decimal string as hex puts width in the high nibble. For example, width 1
 		// and height 3 give 0x10+3 = 0x13.
-		String heightHex = (width * 10) + "";  // 1 领时候倍数是 10  2 领 20
+		String widthHex = (width * 10) + "";  // 1 领时候倍数是 10  2 领 20
 		try {
-			n = Integer.parseInt(heightHex, 16);
+			n = Integer.parseInt(widthHex, 16);
 		} catch (Exception e) {
 			Log2.error("参数不对");
 			n = 0x00;

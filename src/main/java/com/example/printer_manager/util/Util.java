@@ -48,17 +48,17 @@ public class Util {
                 colors[x + offset] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
-        Bitmap createBitmap = Bitmap.createBitmap(dimension, heightPx, Bitmap.Config.ARGB_8888);
-        createBitmap.setPixels(colors, 0, dimension, 0, 0, dimension, heightPx);
-        return createBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(dimension, heightPx, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(colors, 0, dimension, 0, 0, dimension, heightPx);
+        return bitmap;
     }
 
     /**
-     * Returns null when align is outside 0..255, the message is null or empty, or str1 is not a
+     * Returns null when align is outside 0..255, the message is null or empty, or charsetName is not a
      * supported charset name. mult and mod index four-entry tables, so each must be 0..3 or an
      * ArrayIndexOutOfBoundsException is thrown.
      */
-    public static byte[] POS_Print_Text(String message, String str1, int align, int mult, int mod, int charset) {
+    public static byte[] POS_Print_Text(String message, String charsetName, int align, int mult, int mod, int charset) {
         if ((align < 0) || (align > 255) || (message == null) || ("".equals(message)) || (message.length() < 1)) {
             return null;
         }
@@ -66,7 +66,7 @@ public class Util {
 
         byte[] printText;
         try {
-            printText = message.getBytes((str1));
+            printText = message.getBytes(charsetName);
         } catch (UnsupportedEncodingException e) {
             return null;
         }

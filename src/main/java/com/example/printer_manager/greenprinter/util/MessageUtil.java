@@ -38,10 +38,10 @@ public class MessageUtil
 
       try
       {
-         Cipher ciperText = Cipher.getInstance("RSA/NONE/PKCS1Padding");
-         ciperText.init(Cipher.DECRYPT_MODE, keys);
+         Cipher cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
+         cipher.init(Cipher.DECRYPT_MODE, keys);
 
-         decryptedData = ciperText.doFinal(data);
+         decryptedData = cipher.doFinal(data);
       }
       catch (Exception ex)
       {

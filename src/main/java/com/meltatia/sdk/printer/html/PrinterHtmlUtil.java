@@ -244,16 +244,15 @@ public class PrinterHtmlUtil implements PrintHtmlInterface {
 	private void wvDraw(WebView view, boolean andPrint) {
 		long beginTime = System.currentTimeMillis();
 		int w = view.getWidth();
-		WebView webView = view;
 		// Unspecified measure specs give the full content height, so the bitmap covers the whole
 		// page.
-		webView.measure(0, 0);
-		int height = webView.getMeasuredHeight();
+		view.measure(0, 0);
+		int height = view.getMeasuredHeight();
 		Log.d(TAG,"wvDraw webView.getMeasuredHeight()="+height);
 		// At 4 bytes per pixel, a 384 x 2000 page takes about 3 MB.
 		Bitmap bmp = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bmp);
-		webView.draw(c);
+		view.draw(c);
 		
 		Log.d(TAG, "bmpReady = " + (System.currentTimeMillis() - beginTime));
 		if (andPrint) {
