@@ -166,15 +166,15 @@ public class Util {
         byte[] bb = new byte[len + 6];
         bb[0] = ESC;
         bb[1] = 33;
-        bb[2] = (byte) 0;
+        bb[2] = 0;
         bb[3] = ESC;
         bb[4] = 73;
-        bb[5] = (byte) 0;
+        bb[5] = 0;
 
         int tstart = 0;
 
         // Style bits carried across tags and sent after ESC 33: s 1, b 8, h 16, w 32, u 128.
-        byte prop = (byte) 0;
+        byte prop = 0;
         for (int i = 0; i < len; i++) {
             byte bi = text[i];
             int pos = toff++;
@@ -271,7 +271,7 @@ public class Util {
                         break;
                     case 108404047:
                         // Clears every style bit and also writes ESC 73 0.
-                        prop = (byte) 0;
+                        prop = 0;
                         pos = tstart - 1;
                         toff = pos + 1;
                         bb[pos] = ESC;
